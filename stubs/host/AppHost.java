@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.sylatia.ncutmobile.LoginActivity;
 import com.sylatia.ncutmobile.MainActivity;
+import com.sylatia.ncutmobile.R;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +50,27 @@ public class AppHost {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/**
+	 * Logs in as a user would: picks the tab (a radio button id of activity_main) that asks for
+	 * login, fills LoginActivity's fields, presses 登录, waits for the login data chain and
+	 * builds the MainActivity it opens. Returns that MainActivity, or null when login did not
+	 * finish (e.g. a wrong password).
+	 */
+	public static MainActivity login(MainActivity main, int tabButton, String user, String password) {
+		((android.widget.RadioButton) main.findViewById(tabButton)).setChecked(true);
+		Intent next = shadowOf((Activity) main).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		((EditText) login.findViewById(R.id.uname)).setText(user);
+		((EditText) login.findViewById(R.id.pwd)).setText(password);
+		login.findViewById(R.id.loginbtn).performClick();
+		if (!idleUntil(login::isFinishing, 15000))
+			return null;
+		Intent back = shadowOf(login).getNextStartedActivity();
+		MainActivity result = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+		settle(500);
+		return result;
 	}
 
 	/** Runs the main looper until the condition holds or the time runs out. */
