@@ -138,6 +138,11 @@ final class Campus {
 		}
 	}
 
+	String deviceUser(String token) {
+		CDPPushDev d = devices.get(token);
+		return d == null ? null : d.m_UserID == null ? "" : d.m_UserID;
+	}
+
 	private CDPPushDev device(CDPPushDev q) {
 		String token = q.m_DevToken == null ? "" : q.m_DevToken;
 		CDPPushDev d = devices.get(token);

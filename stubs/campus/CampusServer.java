@@ -71,6 +71,13 @@ public final class CampusServer {
 		return http.getAddress().getPort();
 	}
 
+	/** The user a device token is bound to ("" while anonymous), or null when it was never registered (12305). */
+	public String deviceUser(String token) {
+		synchronized (campus) {
+			return campus.deviceUser(token);
+		}
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();

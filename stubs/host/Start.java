@@ -26,6 +26,8 @@ public class Start {
 			System.out.println("==== NCUT Mobile: " + main.getTitle() + " ====");
 			System.out.println(AppHost.screenText(main));
 			System.out.println("==== current screen: " + (home == null ? "-" : home.getClass().getSimpleName()) + " ====");
+			String user = AppHost.server.deviceUser(main.getUniqueID());
+			System.out.println("device " + main.getUniqueID() + (user == null ? " not registered" : " registered with the server" + (user.isEmpty() ? "" : " for user " + user)));
 		} finally {
 			AppHost.stopServer();
 		}

@@ -64,8 +64,6 @@ public class HomeActivity extends MyActivity {
 		this.setContentView(viewToLoad);
 		mContext = this;
 		preferences = getSharedPreferences("course_info", 0);
-		globaldataString = preferences.getString("globaldata", "");
-		calWeekIndex();
 		TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		m_szAndroidID = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
@@ -146,6 +144,12 @@ public class HomeActivity extends MyActivity {
 				}
 			}
 		});
+		showDate();
+	}
+	/** 显示日期与教学周（教学周来自服务器的学期数据） */
+	public void showDate() {
+		globaldataString = preferences.getString("globaldata", "");
+		calWeekIndex();
 		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy年MM月dd日");
 		Date dt = new Date();
 		textView.setText(sdFormat.format(dt) + "  第"+weekindex+"周    "+getWeekDayString());

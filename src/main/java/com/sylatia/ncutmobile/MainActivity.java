@@ -1,6 +1,7 @@
 package com.sylatia.ncutmobile;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.bluetooth.BluetoothAdapter;
@@ -670,6 +671,9 @@ public class MainActivity extends TabActivity implements
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("globaldata", beanListToJson);
 			editor.commit();
+			Activity home = HomeGroupTab.group.getLocalActivityManager().getActivity("HomeActivity");
+			if (home != null)
+				((HomeActivity) home).showDate();
 		}
 		if(loginuserstr!=null&&!"".equals(loginuserstr)&&!"[]".equals(loginuserstr)){
 			isnet();
