@@ -533,7 +533,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 
 		  			Gson gsonList = new Gson();  
 			  		Type type = new TypeToken<List<CDNClass>>(){}.getType();  
-			  		String  beanListToJson = gsonList.toJson(lstSchedule, type);
+			  		String  beanListToJson = gsonList.toJson(courses, type);
 			  		Editor editor = preferences.edit(); 
 			
 		  		editor.putString("courseinfo"+loginuser.m_UserID, beanListToJson);

@@ -454,6 +454,7 @@ public class MainActivity extends TabActivity implements
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		loginuserstr = preferences.getString("loginuser", "");
 
 		int rd=Util.isHighPixels(this);
 		if(rd==1){
@@ -894,7 +895,7 @@ public class MainActivity extends TabActivity implements
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("stdmsglist"+loginuser.m_UserID, beanListToJson);
 		editor.commit();
-		if(Util.isBackground(mContext)){
+		if(!Util.isBackground(mContext)){
 			post_NET_MSG_LOAD();
 		}else{
 			handler.postDelayed(runnable, 10000);
