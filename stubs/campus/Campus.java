@@ -350,7 +350,7 @@ final class Campus {
 			x.m_QMCJ = g.passFail ? total(g) : g.finalScore;
 			x.m_PSBFB = g.passFail ? 0 : (int) g.usualPct;
 			x.m_ZP = total(g);
-			x.m_KSXZ = g.kind;
+			x.m_KSXZ = g.kind == 2 ? 4 : 0;		// as SubjectScoreActivity reads it: 0 正常, 4 补考
 			x.m_XF = c.credit;
 			x.m_FLAG = 1;
 			list.add(x);

@@ -587,6 +587,7 @@ public class SelectCourseActivity extends MyActivity implements
 		editor.putString("subjectselect" + loginuser.m_UserID, beanListToJson);
 		editor.commit();
 		courselist = beanListToJson;
+		this.lstSchedule.clear();
 		drawClassTable();
 
 	}

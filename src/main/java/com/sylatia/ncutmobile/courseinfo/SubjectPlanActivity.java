@@ -300,6 +300,7 @@ public class SubjectPlanActivity extends MyActivity implements View.OnClickListe
   		SharedPreferences.Editor editor = preferences.edit();
   	    editor.putString("subjectplan"+loginuser.m_UserID,beanListToJson);
   	    editor.commit();
+  	    planlist = beanListToJson;
   	    bindlistview("1");
   	}
 	
