@@ -38,6 +38,7 @@ public class NoticeGroupTab extends ActivityGroup {
 		name = preferences.getString("itemtext", "");
 		if (html != null && !"".equals(html)) {
 			Editor editor = preferences.edit();
+			editor.putString("html", "");
 			editor.putString("itemtext", "");
 			editor.commit();
 			Intent intent = new Intent(this, NoticeDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
