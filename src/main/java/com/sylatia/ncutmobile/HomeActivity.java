@@ -288,6 +288,7 @@ public class HomeActivity extends MyActivity {
 		AlarmManager manager = (AlarmManager) mContext
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(getParent(), PullService.class);
+		intent.putExtra("token", getUniqueID());
 		PendingIntent pendingIntent = PendingIntent.getService(getParent(), 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -1,15 +1,10 @@
 package com.sylatia.ncutmobile;
 
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.IBinder;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 import com.renberia.app.pdncuteduapp.data.CDHttpPost;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
@@ -20,8 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +40,7 @@ public class PullService extends Service implements CDHttpPost.IHttpPostHandler 
 		List<CDNLogin> loginlist = gsonList.fromJson(
 				preferences.getString("loginuser", ""), typelogin);
 		CDPPushDev pushdev = new CDPPushDev();
-		pushdev.m_DevToken = getUniqueID();
+		pushdev.m_DevToken = intent.getStringExtra("token");
 		pushdev.m_DevType = 2;
 		if (loginlist != null && loginlist.size() > 0) {
 			pushdev.m_UserID = loginlist.get(0).m_UserID;
@@ -102,46 +95,5 @@ public class PullService extends Service implements CDHttpPost.IHttpPostHandler 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("pushmsg", gsonList.toJson(shown, type));
 		editor.commit();
-	}
-
-	/**
-	 * @return 设备ID（与MainActivity、LoginActivity相同的算法）
-	 */
-	public String getUniqueID() {
-		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		String m_szAndroidID = Settings.Secure.getString(getContentResolver(),
-				Settings.Secure.ANDROID_ID);
-		String szImei = TelephonyMgr.getDeviceId();
-		String m_szDevIDShort = "35"
-				+ (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10)
-				+ (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10)
-				+ (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10)
-				+ (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10)
-				+ (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10)
-				+ (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10)
-				+ (Build.USER.length() % 10); // 13 位
-		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-		String m_szBTMAC = btAdapter != null ? btAdapter.getAddress() : null;
-		String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
-		String m_szLongID = szImei + m_szDevIDShort + m_szAndroidID
-				+ m_szWLANMAC + m_szBTMAC;
-		MessageDigest m = null;
-		try {
-			m = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-		m.update(m_szLongID.getBytes(), 0, m_szLongID.length());
-		byte p_md5Data[] = m.digest();
-		String m_szUniqueID = new String();
-		for (int i = 0; i < p_md5Data.length; i++) {
-			int b = (0xFF & p_md5Data[i]);
-			if (b <= 0xF) {
-				m_szUniqueID += "0";
-			}
-			m_szUniqueID += Integer.toHexString(b);
-		}
-		return m_szUniqueID.toUpperCase();
 	}
 }
