@@ -342,7 +342,6 @@ final class Social {
 		List<String> to = new ArrayList<String>();
 		if (m.m_ToUserType == 3) {
 			Seed.Klass k = seed.klass(m.m_ToUserKey);
-			if (k == null) k = seed.klass(m.m_ToUserID);
 			if (k != null) {
 				m.m_ToUserID = k.id;
 				m.m_ToUserKey = k.key;

@@ -157,11 +157,11 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 					ms.readflag = 1;
 				}
 			}
-		}
 		String beanListToJson = gsonList.toJson(msglst, type);//把List<CDNMsg>类型对象序列化为一个Gson类型的字符串。
 		SharedPreferences.Editor editor=preferences.edit();
 		editor.putString("allmsg"+login.m_UserID, beanListToJson);
 		editor.commit();
+		}
 
 	}
 	@SuppressLint("ResourceAsColor")
@@ -298,11 +298,11 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 					}
 				}
 			}
+		}
 			mAdapter = new ChatMsgViewAdapter(this, mDataArrays);
 			mAdapter.setItemOnClickListener(new onListviewItemClick());
 			mListView.setAdapter(mAdapter);
 			mListView.setSelection(mAdapter.getCount());
-		}
 		// 20秒后重新加载消息
 		handler.postDelayed(runnable, 20000);
 	}
@@ -622,7 +622,7 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 			smsg.m_FromUserType=login.m_UserType;
 			smsg.m_MsgContent= new String(Base64.encodeBase64(contString.getBytes()));
 			smsg.m_ToUserID=mid;
-			if("3".equalsIgnoreCase(key))
+			if("3".equalsIgnoreCase(type))
 			   smsg.m_ToUserKey=key;
 			smsg.m_ToUserName=name;
 			smsg.m_ToUserType=Integer.valueOf(type);
@@ -679,7 +679,7 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 		{
 			List<CDNMsg> lstSchedule = gsonList.fromJson(validString, type);//把Gson字符串转换成List<CDNMsg>类型对象。
 			String contentString;
-			if(msgs!=null)
+			if(msgs!=null&&msgs.size()>0)
 			{
 			    contentString=msgs.get(0).m_MsgContent;
 			    for (CDNMsg msg : msgs) 
@@ -698,7 +698,7 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 		{
 			List<CDNMsg> lstSchedule = new ArrayList<CDNMsg>();
 		    String contentString;
-		    if(msgs!=null)
+		    if(msgs!=null&&msgs.size()>0)
 		    {
 			   contentString=msgs.get(0).m_MsgContent;
 			   for (CDNMsg msg : msgs) 

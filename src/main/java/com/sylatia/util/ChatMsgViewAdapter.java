@@ -1,15 +1,19 @@
 package com.sylatia.util;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.sylatia.ncutmobile.R;
 
 import java.util.List;
 
 /**
  * @Title:ChatMsgViewAdapter
- * @Description:聊天气泡列表的适配器
+ * @Description:聊天气泡列表的适配器：收到的消息在左，自己发出的在右，长按气泡弹出菜单
  * 
  */
 public class ChatMsgViewAdapter extends BaseAdapter {
@@ -42,8 +46,26 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		return new View(ctx);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ChatMsgEntity entity = coll.get(position);
+		View view = LayoutInflater.from(ctx).inflate(entity.getMsgType() ? R.layout.chatting_item_msg_text_left
+				: R.layout.chatting_item_msg_text_right, null);
+		((TextView) view.findViewById(R.id.tv_sendtime)).setText(entity.getDate());
+		TextView tvUserName = (TextView) view.findViewById(R.id.tv_username);
+		tvUserName.setText(entity.getName());
+		tvUserName.setVisibility(entity.getHeader() ? View.VISIBLE : View.GONE);
+		TextView tvContent = (TextView) view.findViewById(R.id.tv_chatcontent);
+		tvContent.setText(entity.getText());
+		// 长按气泡：先让聊天界面准备菜单，再由列表弹出上下文菜单
+		tvContent.setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				if (mItemOnClickListener != null)
+					mItemOnClickListener.onItemClick(position);
+				return false;
+			}
+		});
+		return view;
 	}
 
 	public static interface OnItemOnClickListener {

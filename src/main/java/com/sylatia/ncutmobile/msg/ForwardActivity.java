@@ -1,6 +1,193 @@
 package com.sylatia.ncutmobile.msg;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.SimpleExpandableListAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renberia.app.pdncuteduapp.data.CDHttpPost;
+import com.renberia.app.pdncuteduapp.data.CDNContact;
+import com.renberia.app.pdncuteduapp.data.CDNLogin;
+import com.renberia.app.pdncuteduapp.data.CDNMsg;
+import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sylatia.ncutmobile.R;
+import com.sylatia.util.MsgGroupTab;
 import com.sylatia.util.MyActivity;
 
-public class ForwardActivity extends MyActivity {
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.codec.binary.Base64;
+
+//转发消息：从通讯录中选择联系人，把消息发给他
+public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostHandler {
+	private ExpandableListView listView;
+	private ImageButton buttonback;
+	private ImageButton buttonmenu;
+	private TextView titleview;
+	private CDNLogin login;
+	private String msg;
+	// 通讯录的班级/群组和其成员
+	List<CDNContact> groups = new ArrayList<CDNContact>();
+	List<List<CDNContact>> childs = new ArrayList<List<CDNContact>>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		View viewToLoad = LayoutInflater.from(this.getParent()).inflate(
+				R.layout.forward, null);
+		setContentView(viewToLoad);
+		mContext = this;
+		preferences = getSharedPreferences("course_info", 0);
+		msg = getIntent().getStringExtra("msg");
+		Gson gsonList = new Gson();
+		Type typelogin = new TypeToken<List<CDNLogin>>() {
+		}.getType();
+		ArrayList<CDNLogin> loginlist = gsonList.fromJson(preferences.getString("loginuser", ""), typelogin);
+		if (loginlist != null && loginlist.size() > 0)
+			login = loginlist.get(0);
+
+		titleview = (TextView) findViewById(R.id.menutitle);
+		titleview.setText("转发");
+		buttonmenu = (ImageButton) findViewById(R.id.buttonmenu);
+		buttonmenu.setVisibility(View.GONE);
+		buttonback = (ImageButton) findViewById(R.id.buttonback);
+		buttonback.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showContactList();
+			}
+		});
+
+		// 通讯录：没有上级的节点为班级/群组，其余按上级ID归入
+		Type type = new TypeToken<List<CDNContact>>() {
+		}.getType();
+		List<CDNContact> contacts = gsonList.fromJson(preferences.getString("stdmsglist" + login.m_UserID, ""), type);
+		List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
+		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
+		for (int i = 0; contacts != null && i < contacts.size(); i++) {
+			if (!"".equals(contacts.get(i).m_PID))
+				continue;
+			groups.add(contacts.get(i));
+			groupData.add(row(contacts.get(i)));
+			List<CDNContact> members = new ArrayList<CDNContact>();
+			List<Map<String, String>> memberData = new ArrayList<Map<String, String>>();
+			for (CDNContact ct : contacts) {
+				if (ct.m_PID.equals(contacts.get(i).m_ID)) {
+					members.add(ct);
+					memberData.add(row(ct));
+				}
+			}
+			childs.add(members);
+			childData.add(memberData);
+		}
+		listView = (ExpandableListView) findViewById(R.id.expandList);
+		listView.setAdapter(new SimpleExpandableListAdapter(this, groupData, R.layout.forwarditem,
+				new String[] { "name" }, new int[] { R.id.groupText }, childData, R.layout.forwardchilditem,
+				new String[] { "name" }, new int[] { R.id.childText }) {
+			@Override
+			public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+				View view = super.getGroupView(groupPosition, isExpanded, convertView, parent);
+				forwardOnClick(view.findViewById(R.id.addressbooksendmsgbtn), groups.get(groupPosition));
+				return view;
+			}
+
+			@Override
+			public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
+					ViewGroup parent) {
+				View view = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
+				forwardOnClick(view.findViewById(R.id.addressbookchildsendmsgbtn),
+						childs.get(groupPosition).get(childPosition));
+				return view;
+			}
+		});
+	}
+
+	private static Map<String, String> row(CDNContact ct) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("name", ct.m_Name);
+		return map;
+	}
+
+	// 点击“转发”把消息发给该联系人（班级/群组则发给全体成员）
+	private void forwardOnClick(View button, final CDNContact ct) {
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				CDNMsg smsg = new CDNMsg();
+				smsg.m_FromUserID = login.m_UserID;
+				smsg.m_FromUserName = login.m_Name;
+				smsg.m_FromUserType = login.m_UserType;
+				smsg.m_MsgContent = new String(Base64.encodeBase64(msg.getBytes()));
+				smsg.m_ToUserID = ct.m_ID;
+				if (ct.m_Type == 3) {
+					smsg.m_ToUserKey = ct.m_Key;
+				}
+				smsg.m_ToUserName = ct.m_Name;
+				smsg.m_ToUserType = ct.m_Type;
+				List<CDNMsg> msglist = new ArrayList<CDNMsg>();
+				msglist.add(smsg);
+				CDNet.postData(4354, ForwardActivity.this, msglist);
+			}
+		});
+	}
+
+	private void showContactList() {
+		Intent intent = new Intent(this, ContactListActivity.class)
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Window w = MsgGroupTab.group.getLocalActivityManager()
+				.startActivity("ContactListActivity", intent);
+		View view = w.getDecorView();
+		MsgGroupTab.group.setContentView(view);
+	}
+
+	@Override
+	public void getData(int eventid, String data) {
+		switch (eventid) {
+		case 4354:
+			On_NET_MSGSEND(data);
+			break;
+		}
+	}
+
+	// 已发送的消息存入本地，显示会话列表
+	private void On_NET_MSGSEND(String data) {
+		List<CDNMsg> msgs = CDNet.onDataArray(CDNMsg.class, data);
+		Gson gsonList = new Gson();
+		Type type = new TypeToken<List<CDNMsg>>() {
+		}.getType();
+		List<CDNMsg> lstSchedule = gsonList.fromJson(preferences.getString("allmsg" + login.m_UserID, ""), type);
+		if (lstSchedule == null)
+			lstSchedule = new ArrayList<CDNMsg>();
+		if (msgs != null)
+			lstSchedule.addAll(msgs);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString("allmsg" + login.m_UserID, gsonList.toJson(lstSchedule, type));
+		editor.commit();
+		showContactList();
+	}
+
+	@Override
+	public void getNetError() {
+		Toast.makeText(mContext, "网络连接错误！", 500).show();
+	}
+
+	@Override
+	public void getDataError() {
+		Toast.makeText(mContext, "网络连接错误！", 500).show();
+	}
 }

@@ -227,6 +227,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 							CDNLogin login = loginlist.get(0);
 							
 							if(selectperson!=null){
+								msglist=new ArrayList<CDNMsg>();
 								for(int i=0;i<selectperson.size();i++){
 									CDNContact ct = selectperson.get(i);
 									CDNMsg smsg = new CDNMsg();
