@@ -79,14 +79,13 @@ public class ContactListActivity extends MyActivity {
 		titleview = (TextView) findViewById(R.id.menutitle);
 		titleview.setText("我的消息");
 		buttonmenu = (ImageButton) findViewById(R.id.buttonmenu);
-		init();
+		titlePopup = init(this);
 		buttonmenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				titlePopup.show(v);
 			}
 		});
-		titlePopup.setItemOnClickListener(new onitemonclick());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -170,19 +169,22 @@ public class ContactListActivity extends MyActivity {
 		handler.postDelayed(runnable, 10000);
 	}
 
-	private void init() {
-		titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT,
+	/** 消息页各界面共用的标题栏弹窗 */
+	static TitlePopup init(Context context) {
+		TitlePopup titlePopup = new TitlePopup(context, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		titlePopup.addAction(new ActionItem(this, "我的消息",
+		titlePopup.addAction(new ActionItem(context, "我的消息",
 				R.drawable.button_main_menu_201_w));
-		titlePopup.addAction(new ActionItem(this, "发送消息",
+		titlePopup.addAction(new ActionItem(context, "发送消息",
 				R.drawable.button_main_menu_202_w));
-		titlePopup.addAction(new ActionItem(this, "联系人",
+		titlePopup.addAction(new ActionItem(context, "联系人",
 				R.drawable.button_main_menu_203_w));
-		titlePopup.addAction(new ActionItem(this, "分组管理",
+		titlePopup.addAction(new ActionItem(context, "分组管理",
 				R.drawable.button_main_menu_204_w));
-		titlePopup.addAction(new ActionItem(this, "黑名单",
+		titlePopup.addAction(new ActionItem(context, "黑名单",
 				R.drawable.button_main_menu_205_w));
+		titlePopup.setItemOnClickListener(new onitemonclick());
+		return titlePopup;
 	}
 
 	public class MyAdapter extends SimpleAdapter {
@@ -212,7 +214,7 @@ public class ContactListActivity extends MyActivity {
 		}
 	}
 
-	class onitemonclick implements TitlePopup.OnItemOnClickListener {
+	static class onitemonclick implements TitlePopup.OnItemOnClickListener {
 		@Override
 		public void onItemClick(ActionItem item, int position) {
 			Class<?> cls = null;
@@ -227,7 +229,7 @@ public class ContactListActivity extends MyActivity {
 			} else if ("我的消息".equals(item.mTitle.toString())) {
 				cls = ContactListActivity.class;
 			}
-			Intent intent = new Intent(mContext, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Intent intent = new Intent(MsgGroupTab.group, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Window w = MsgGroupTab.group.getLocalActivityManager().startActivity(cls.getSimpleName(), intent);
 			View view = w.getDecorView();
 			MsgGroupTab.group.setContentView(view);

@@ -27,7 +27,6 @@ import com.sylatia.util.MyActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,22 +78,7 @@ public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostH
 		List<CDNContact> contacts = gsonList.fromJson(preferences.getString("stdmsglist" + login.m_UserID, ""), type);
 		List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
 		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
-		for (int i = 0; contacts != null && i < contacts.size(); i++) {
-			if (!"".equals(contacts.get(i).m_PID))
-				continue;
-			groups.add(contacts.get(i));
-			groupData.add(row(contacts.get(i)));
-			List<CDNContact> members = new ArrayList<CDNContact>();
-			List<Map<String, String>> memberData = new ArrayList<Map<String, String>>();
-			for (CDNContact ct : contacts) {
-				if (ct.m_PID.equals(contacts.get(i).m_ID)) {
-					members.add(ct);
-					memberData.add(row(ct));
-				}
-			}
-			childs.add(members);
-			childData.add(memberData);
-		}
+		SendMsgSelectActivity.contactTree(contacts, groups, childs, groupData, childData);
 		listView = (ExpandableListView) findViewById(R.id.expandList);
 		listView.setAdapter(new SimpleExpandableListAdapter(this, groupData, R.layout.forwarditem,
 				new String[] { "name" }, new int[] { R.id.groupText }, childData, R.layout.forwardchilditem,
@@ -115,12 +99,6 @@ public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostH
 				return view;
 			}
 		});
-	}
-
-	private static Map<String, String> row(CDNContact ct) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("name", ct.m_Name);
-		return map;
 	}
 
 	// 点击“转发”把消息发给该联系人（班级/群组则发给全体成员）

@@ -22,7 +22,6 @@ import com.renberia.app.pdncuteduapp.data.CDNet;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.R;
-import com.sylatia.util.ActionItem;
 import com.sylatia.util.MsgGroupTab;
 import com.sylatia.util.MyActivity;
 import com.sylatia.util.TitlePopup;
@@ -63,14 +62,13 @@ public class MyGroupActivity extends MyActivity implements CDHttpPost.IHttpPostH
 		titleview = (TextView) findViewById(R.id.menutitle);
 		titleview.setText("\u5206\u7ec4\u7ba1\u7406");
 		buttonmenu = (ImageButton) findViewById(R.id.buttonmenu);
-		init();
+		titlePopup = ContactListActivity.init(this);
 		buttonmenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				titlePopup.show(v);
 			}
 		});
-		titlePopup.setItemOnClickListener(new onitemonclick());
 
 		addgroupButton = (Button) findViewById(R.id.addgroup);
 		addgroupButton.setOnClickListener(new View.OnClickListener() {
@@ -316,43 +314,6 @@ public class MyGroupActivity extends MyActivity implements CDHttpPost.IHttpPostH
 		@Override
 		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
-		}
-	}
-
-	// 标题栏弹窗
-	private void init() {
-		titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		titlePopup.addAction(new ActionItem(this, "\u6211\u7684\u6d88\u606f",
-				R.drawable.button_main_menu_201_w));
-		titlePopup.addAction(new ActionItem(this, "\u53d1\u9001\u6d88\u606f",
-				R.drawable.button_main_menu_202_w));
-		titlePopup.addAction(new ActionItem(this, "\u8054\u7cfb\u4eba",
-				R.drawable.button_main_menu_203_w));
-		titlePopup.addAction(new ActionItem(this, "\u5206\u7ec4\u7ba1\u7406",
-				R.drawable.button_main_menu_204_w));
-		titlePopup.addAction(new ActionItem(this, "\u9ed1\u540d\u5355",
-				R.drawable.button_main_menu_205_w));
-	}
-
-	class onitemonclick implements TitlePopup.OnItemOnClickListener {
-		public void onItemClick(ActionItem item, int position) {
-			Class<?> cls = null;
-			if ("\u8054\u7cfb\u4eba".equals(item.mTitle.toString())) {
-				cls = AddressBookActivity.class;
-			} else if ("\u5206\u7ec4\u7ba1\u7406".equals(item.mTitle.toString())) {
-				cls = MyGroupActivity.class;
-			} else if ("\u53d1\u9001\u6d88\u606f".equals(item.mTitle.toString())) {
-				cls = SendMsgActivity.class;
-			} else if ("\u9ed1\u540d\u5355".equals(item.mTitle.toString())) {
-				cls = BurnNoticeActivity.class;
-			} else if ("\u6211\u7684\u6d88\u606f".equals(item.mTitle.toString())) {
-				cls = ContactListActivity.class;
-			}
-			Intent intent = new Intent(mContext, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Window w = MsgGroupTab.group.getLocalActivityManager().startActivity(cls.getSimpleName(), intent);
-			View view = w.getDecorView();
-			MsgGroupTab.group.setContentView(view);
 		}
 	}
 }

@@ -81,22 +81,7 @@ public class SendMsgSelectActivity extends MyActivity {
 		List<CDNContact> contacts = gsonList.fromJson(preferences.getString("stdmsglist" + login.m_UserID, ""), type);
 		List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
 		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
-		for (int i = 0; contacts != null && i < contacts.size(); i++) {
-			if (!"".equals(contacts.get(i).m_PID))
-				continue;
-			groups.add(contacts.get(i));
-			groupData.add(row(contacts.get(i)));
-			List<CDNContact> members = new ArrayList<CDNContact>();
-			List<Map<String, String>> memberData = new ArrayList<Map<String, String>>();
-			for (CDNContact ct : contacts) {
-				if (ct.m_PID.equals(contacts.get(i).m_ID)) {
-					members.add(ct);
-					memberData.add(row(ct));
-				}
-			}
-			childs.add(members);
-			childData.add(memberData);
-		}
+		contactTree(contacts, groups, childs, groupData, childData);
 		listView = (ExpandableListView) findViewById(R.id.expandList);
 		listView.setAdapter(new SimpleExpandableListAdapter(this, groupData, R.layout.sendmsgselectitem,
 				new String[] { "name" }, new int[] { R.id.groupText }, childData, R.layout.sendmsgselectchilditem,
@@ -117,6 +102,27 @@ public class SendMsgSelectActivity extends MyActivity {
 				return view;
 			}
 		});
+	}
+
+	/** 通讯录树：没有上级的节点为班级/群组，其余按上级ID归入；groupData/childData是显示的姓名 */
+	static void contactTree(List<CDNContact> contacts, List<CDNContact> groups, List<List<CDNContact>> childs,
+			List<Map<String, String>> groupData, List<List<Map<String, String>>> childData) {
+		for (int i = 0; contacts != null && i < contacts.size(); i++) {
+			if (!"".equals(contacts.get(i).m_PID))
+				continue;
+			groups.add(contacts.get(i));
+			groupData.add(row(contacts.get(i)));
+			List<CDNContact> members = new ArrayList<CDNContact>();
+			List<Map<String, String>> memberData = new ArrayList<Map<String, String>>();
+			for (CDNContact ct : contacts) {
+				if (ct.m_PID.equals(contacts.get(i).m_ID)) {
+					members.add(ct);
+					memberData.add(row(ct));
+				}
+			}
+			childs.add(members);
+			childData.add(memberData);
+		}
 	}
 
 	private static Map<String, String> row(CDNContact ct) {
