@@ -4,6 +4,7 @@
  * - runs the real TabHost / TabActivity / ActivityGroup code (Robolectric's default shadows
  *   of them fake tab switching, so the tabs' ActivityGroups would never start), and lets
  *   LocalActivityManager launch embedded activities with their parent, as a device does.
+ * - keeps one AlarmManager for the whole device (Robolectric gives each context its own).
  * Named in robolectric.properties as the application and the shadows every run uses.
  */
 package host;
@@ -60,6 +61,12 @@ public class HostApplication extends Application implements Application.Activity
 		Activity parent = ReflectionHelpers.getField(activity, "mParent");
 		if (parent != null)
 			shadowOf(activity).setParent(parent);
+		// One AlarmManager for the whole device, as on a device (Robolectric gives each context its own).
+		Object fetcher = ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(
+				ReflectionHelpers.loadClass(getClassLoader(), "android.app.SystemServiceRegistry"),
+				"SYSTEM_SERVICE_FETCHERS")).get(ALARM_SERVICE);
+		Object[] cache = ReflectionHelpers.getField(activity.getBaseContext(), "mServiceCache");
+		cache[(Integer) ReflectionHelpers.getField(fetcher, "mCacheIndex")] = getSystemService(ALARM_SERVICE);
 	}
 
 	@Override

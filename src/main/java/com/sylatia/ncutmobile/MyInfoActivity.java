@@ -190,7 +190,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 			this.zhoudata = new ArrayList<CItem>();
 			if (mid - 1 >= 0) {
 				if (glouble != null) {
-					for (int i = glouble.m_KSZ; i < glouble.m_JSZ; i++) {
+					for (int i = 0; i < glouble.m_JSZ; i++) {
 						CItem classItem = new CItem(String.valueOf(i),
 								String.valueOf(i + 1) + "周");
 						zhoudata.add(classItem);
@@ -204,7 +204,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 			this.zhoudata = new ArrayList<CItem>();
 			if (allmid - 1 >= 0) {
 				if (glouble != null) {
-					for (int i = glouble.m_KSZ; i < glouble.m_JSZ; i++) {
+					for (int i = 0; i < glouble.m_JSZ; i++) {
 						CItem classItem = new CItem(String.valueOf(i),
 								String.valueOf(i + 1) + "周");
 						zhoudata.add(classItem);
@@ -233,7 +233,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 			} else {
 				setday = 0;
 			}
-			if(setday>glouble.m_JSZ){
+			if(setday>=glouble.m_JSZ){
 				setday=glouble.m_JSZ-1;
 			}
 			zhoulist.setSelection(setday, true);
@@ -244,7 +244,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 			} else {
 				i = 0;
 			}
-			if(i>glouble.m_JSZ)
+			if(i>=glouble.m_JSZ)
 				i=glouble.m_JSZ-1;
 			zhoulist.setSelection(i, true);
 		}

@@ -199,7 +199,7 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 		   ex.setM_ZC(calWeekIndex(ksrqDatePicker.getText().toString()));
 		   ex.setM_CD(Integer.decode(((CItem) jssj.getSelectedItem()).GetID()) );
 		   try {
-			ex.setM_KSSJ(sdf.parse("1900-01-01 "+kssjPicker.getText().toString()).getTime()/1000);
+			ex.setM_KSSJ(sdf.parse("1900-01-01 "+kssjPicker.getText().toString()).getTime()/1000+8*60*60);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -90,7 +90,7 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 		textView1.setText("课程:" + clCdnExam.m_KCMC);
 		textView2.setText("周次: 第" + clCdnExam.m_ZC + "周  "
 				+ dayNames[clCdnExam.m_XQ - 1]);
-		gc.setTimeInMillis((long) (clCdnExam.m_KSSJ * 1000));
+		gc.setTimeInMillis((long) (clCdnExam.m_KSSJ * 1000) - 8 * 60 * 60 * 1000);
 		textView3.setText("时间:" + getDate(clCdnExam.m_ZC,clCdnExam.m_XQ)
 				+ formatter.format(gc.getTime()) + "-"
 				+ String.valueOf(gc.get(GregorianCalendar.HOUR_OF_DAY)+clCdnExam.m_CD/60) + ":"

@@ -291,11 +291,14 @@ private void bindlistview(String zhou)
 		mpHashMap.put("xh", lstSchedule.get(i).m_XH1);
 		mpHashMap.put("drq", getDoubleDate(lstSchedule.get(i).m_ZC,lstSchedule.get(i).m_XQ));
 		mpHashMap.put("dsj", String.valueOf(gc.getTimeInMillis()));
+		mpHashMap.put("exam", lstSchedule.get(i));
 		list.add(mpHashMap);
 
 	}
 	ComparatorList   comparator = new   ComparatorList();
 	Collections.sort(list,  comparator);
+	lstSchedule=new ArrayList<CDNExam>();
+	for(HashMap<String, Object> m: list) lstSchedule.add((CDNExam)m.get("exam"));
 	adapter=new MyAdapter(this,list,R.layout.examitem,
 	new String[] { "mc", "dd", "zc", "sc" },new int[] { R.id.examkcmc, R.id.examdd, R.id.examzc, R.id.examsj });	
 	listView.setAdapter(adapter);
@@ -463,8 +466,8 @@ private void bindlistview(String zhou)
 						if(lstSchedule.get(position).m_KCMC.equals(tmp.get("kcmc")))
 						{
 							flag=((Double)tmp.get("flag")).intValue();
-							alerm1num=((Double)tmp.get("alert1num")).intValue();
-							alerm2num=((Double)tmp.get("alert2num")).intValue();
+							alerm1num=tmp.get("alert1num")==null?-1:((Double)tmp.get("alert1num")).intValue();
+							alerm2num=tmp.get("alert2num")==null?-1:((Double)tmp.get("alert2num")).intValue();
 							alerm1=((Double)tmp.get("alert1")).intValue();
 							alerm2=((Double)tmp.get("alert2")).intValue();
 							break;

@@ -226,7 +226,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 				if(glouble!=null)
 				{
 
-					for(int i=glouble.m_KSZ; i<glouble.m_JSZ;i++)
+					for(int i=0; i<glouble.m_JSZ;i++)
 					{
 
 						CItem tctdy = new CItem((i)+"",(i+1)+"周");
@@ -249,7 +249,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 			if(selectweek-1>=0){
 				startPosition=selectweek-1;
 			}
-			if(startPosition>glouble.m_JSZ)
+			if(startPosition>=glouble.m_JSZ)
 			{
 				startPosition=glouble.m_JSZ-1;
 			}
@@ -917,6 +917,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 			   SharedPreferences.Editor editor= preferences.edit();
 			   editor.putString("courseinfo"+loginuser.m_UserID,beanListToJson);
 			   editor.commit();
+			   courselist=beanListToJson;
 		       Calendar c = Calendar.getInstance(); 
 				//取得星期几
 				int xqa = c.get(Calendar.DAY_OF_WEEK);
@@ -998,6 +999,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 			   SharedPreferences.Editor editor= preferences.edit();
 			   editor.putString("courseinfo"+loginuser.m_UserID,beanListToJson);
 			   editor.commit();
+			   courselist=beanListToJson;
 		       Calendar c = Calendar.getInstance(); 
 				//取得星期几
 				int xqa = c.get(Calendar.DAY_OF_WEEK);
