@@ -14,7 +14,6 @@ import android.widget.GridView;
  */
 public class DragGridView extends GridView {
 	private DropListener mDropListener;
-	private Context mContext;
 	// 正在拖动的项的位置
 	private int dragPosition = INVALID_POSITION;
 
@@ -24,7 +23,6 @@ public class DragGridView extends GridView {
 
 	public void setDropListener(DropListener listener, Context context) {
 		mDropListener = listener;
-		mContext = context;
 		// 长按开始拖动
 		setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
