@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.codec.binary.Base64;
 
 //转发消息：从通讯录中选择联系人，把消息发给他
 public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostHandler {
@@ -106,19 +105,8 @@ public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostH
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CDNMsg smsg = new CDNMsg();
-				smsg.m_FromUserID = login.m_UserID;
-				smsg.m_FromUserName = login.m_Name;
-				smsg.m_FromUserType = login.m_UserType;
-				smsg.m_MsgContent = new String(Base64.encodeBase64(msg.getBytes()));
-				smsg.m_ToUserID = ct.m_ID;
-				if (ct.m_Type == 3) {
-					smsg.m_ToUserKey = ct.m_Key;
-				}
-				smsg.m_ToUserName = ct.m_Name;
-				smsg.m_ToUserType = ct.m_Type;
 				List<CDNMsg> msglist = new ArrayList<CDNMsg>();
-				msglist.add(smsg);
+				msglist.add(SendMsgActivity.newMsg(login, ct, msg));
 				CDNet.postData(4354, ForwardActivity.this, msglist);
 			}
 		});

@@ -229,19 +229,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 							if(selectperson!=null){
 								msglist=new ArrayList<CDNMsg>();
 								for(int i=0;i<selectperson.size();i++){
-									CDNContact ct = selectperson.get(i);
-									CDNMsg smsg = new CDNMsg();
-									smsg.m_FromUserID = login.m_UserID;
-									smsg.m_FromUserName = login.m_Name;
-									smsg.m_FromUserType = login.m_UserType;
-									smsg.m_MsgContent = new String(Base64.encodeBase64(msg.getBytes()));
-									smsg.m_ToUserID = ct.m_ID;
-									if(ct.m_Type==3){
-										smsg.m_ToUserKey = ct.m_Key;
-									}
-									smsg.m_ToUserName = ct.m_Name;
-									smsg.m_ToUserType = ct.m_Type;
-									msglist.add(smsg);
+									msglist.add(newMsg(login, selectperson.get(i), msg));
 								}
 								post_NET_SEDNMSG(msglist);
 							}
@@ -447,4 +435,19 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 			}
 
 		}
+	/** 发给联系人（班级则带班级key）的一条消息，内容Base64编码 */
+	static CDNMsg newMsg(CDNLogin login, CDNContact ct, String msg) {
+		CDNMsg smsg = new CDNMsg();
+		smsg.m_FromUserID = login.m_UserID;
+		smsg.m_FromUserName = login.m_Name;
+		smsg.m_FromUserType = login.m_UserType;
+		smsg.m_MsgContent = new String(Base64.encodeBase64(msg.getBytes()));
+		smsg.m_ToUserID = ct.m_ID;
+		if(ct.m_Type==3){
+			smsg.m_ToUserKey = ct.m_Key;
+		}
+		smsg.m_ToUserName = ct.m_Name;
+		smsg.m_ToUserType = ct.m_Type;
+		return smsg;
+	}
 }
