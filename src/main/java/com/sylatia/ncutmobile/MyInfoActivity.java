@@ -777,6 +777,8 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 			 tableAdapter.setItemOnClickListener(new onListviewItemClick());
 			 sjlist.setAdapter(tableAdapter);
 			 Util.setListViewHeightBasedOnChildren(sjlist);
+			 imgview1.setVisibility(View.VISIBLE);
+			 sjlist.setVisibility(View.VISIBLE);
 		 }else{   imgview1.setVisibility(View.GONE); 
 		          sjlist.setVisibility(View.GONE); 
 		 }

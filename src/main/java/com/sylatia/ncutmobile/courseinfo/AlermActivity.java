@@ -295,76 +295,72 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 						lstSchedule.add(mpHashMap);
 					}
 				} else {
-					boolean containflag = false;
 					for (HashMap<String, Object> tmp : lstSchedule) {
 						if (tmp.containsKey("kcmc")) {
 							 if (clCdnExam.m_KCMC.equals(tmp.get("kcmc"))) {
-								tmp.put("flag", 1);
-								containflag = true;
+								lstSchedule.remove(tmp);
 								break;
 							}
 						}
 					}
-					if (!containflag) {
-						mpHashMap.put("flag", 1);
-						mpHashMap.put("kcmc", clCdnExam.m_KCMC);
-						if (chk1.isChecked()) {
+					mpHashMap.put("flag", 1);
+					mpHashMap.put("kcmc", clCdnExam.m_KCMC);
+					if (chk1.isChecked()) {
 
-							alermint = preferences.getInt("alermint"
-									+ login.m_UserID, 0);// 考试提醒id号
-							int dayString = Integer.decode(((CItem) daySpinner
-									.getSelectedItem()).GetID());
-							int timerString = Integer
-									.decode(((CItem) timesSpinner
-											.getSelectedItem()).GetID());
+						alermint = preferences.getInt("alermint"
+								+ login.m_UserID, 0);// 考试提醒id号
+						int dayString = Integer.decode(((CItem) daySpinner
+								.getSelectedItem()).GetID());
+						int timerString = Integer
+								.decode(((CItem) timesSpinner
+										.getSelectedItem()).GetID());
 
-							String dt = calDate(clCdnExam.m_ZC,clCdnExam.m_XQ,dayString);
-							String[] dtstr = dt.split("-", -1);
-							GregorianCalendar gcc = new GregorianCalendar();
-							gcc.set(Integer.parseInt(dtstr[0]),
-									(Integer.parseInt(dtstr[1]) - 1),
-									Integer.parseInt(dtstr[2]), timerString, 0);
+						String dt = calDate(clCdnExam.m_ZC,clCdnExam.m_XQ,dayString);
+						String[] dtstr = dt.split("-", -1);
+						GregorianCalendar gcc = new GregorianCalendar();
+						gcc.set(Integer.parseInt(dtstr[0]),
+								(Integer.parseInt(dtstr[1]) - 1),
+								Integer.parseInt(dtstr[2]), timerString, 0);
 
-							mpHashMap.put("alert1", 1);
-							mpHashMap.put("alert1num", alermint);
-							this.setAlerm(alermint, gcc.getTime());
-						} else {
-							mpHashMap.put("alert1", 0);
-						}
-						if (chk2.isChecked()) {
-							alermint = preferences.getInt("alermint"
-									+ login.m_UserID, 0);// 考试提醒id号
-							int hour = Integer.decode(((CItem) houSpinner
-									.getSelectedItem()).GetID());
-							int mini = Integer.decode(((CItem) minSpinner
-									.getSelectedItem()).GetID());
-
-							String dt = calDate(clCdnExam.m_ZC,clCdnExam.m_XQ,0);
-							SimpleDateFormat formatter = new SimpleDateFormat(
-									"HH:mm");
-							SimpleDateFormat ft = new SimpleDateFormat(
-									"yyyy-MM-dd HH:mm:ss");
-							String minarray = formatter.format(gc.getTime());
-							String[] dtstr = dt.split("-", -1);
-							String[] minstr = minarray.split(":", -1);
-							GregorianCalendar gcc = new GregorianCalendar();
-							gcc.set(Integer.parseInt(dtstr[0]),
-									(Integer.parseInt(dtstr[1]) - 1),
-									Integer.parseInt(dtstr[2]),
-									Integer.parseInt(minstr[0]),
-									Integer.parseInt(minstr[1]));
-							mini += hour * 60;
-							gcc.set(GregorianCalendar.MINUTE,
-									gcc.get(GregorianCalendar.MINUTE) - mini);
-							String s1 = ft.format(gcc.getTime());
-							mpHashMap.put("alert2", 1);
-							mpHashMap.put("alert2num", alermint);
-							this.setAlerm(alermint, gcc.getTime());
-						} else {
-							mpHashMap.put("alert2", 0);
-						}
-						lstSchedule.add(mpHashMap);
+						mpHashMap.put("alert1", 1);
+						mpHashMap.put("alert1num", alermint);
+						this.setAlerm(alermint, gcc.getTime());
+					} else {
+						mpHashMap.put("alert1", 0);
 					}
+					if (chk2.isChecked()) {
+						alermint = preferences.getInt("alermint"
+								+ login.m_UserID, 0);// 考试提醒id号
+						int hour = Integer.decode(((CItem) houSpinner
+								.getSelectedItem()).GetID());
+						int mini = Integer.decode(((CItem) minSpinner
+								.getSelectedItem()).GetID());
+
+						String dt = calDate(clCdnExam.m_ZC,clCdnExam.m_XQ,0);
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"HH:mm");
+						SimpleDateFormat ft = new SimpleDateFormat(
+								"yyyy-MM-dd HH:mm:ss");
+						String minarray = formatter.format(gc.getTime());
+						String[] dtstr = dt.split("-", -1);
+						String[] minstr = minarray.split(":", -1);
+						GregorianCalendar gcc = new GregorianCalendar();
+						gcc.set(Integer.parseInt(dtstr[0]),
+								(Integer.parseInt(dtstr[1]) - 1),
+								Integer.parseInt(dtstr[2]),
+								Integer.parseInt(minstr[0]),
+								Integer.parseInt(minstr[1]));
+						mini += hour * 60;
+						gcc.set(GregorianCalendar.MINUTE,
+								gcc.get(GregorianCalendar.MINUTE) - mini);
+						String s1 = ft.format(gcc.getTime());
+						mpHashMap.put("alert2", 1);
+						mpHashMap.put("alert2num", alermint);
+						this.setAlerm(alermint, gcc.getTime());
+					} else {
+						mpHashMap.put("alert2", 0);
+					}
+					lstSchedule.add(mpHashMap);
 				}
 				beanListToJson = gson.toJson(lstSchedule, type);
 				SharedPreferences.Editor editor = preferences.edit();

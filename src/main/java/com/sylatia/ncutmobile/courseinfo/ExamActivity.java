@@ -451,8 +451,8 @@ private void bindlistview(String zhou)
 			int colorPos = position % color.length;
 			int pos=position;
 			int flag=0;
-			int alerm1num=0;
-			int alerm2num=0;
+			int alerm1num=-1;
+			int alerm2num=-1;
 			int alerm1=0;
 			int alerm2=0;
 			HashMap<String, Object> mpHashMap=new HashMap<String, Object>();

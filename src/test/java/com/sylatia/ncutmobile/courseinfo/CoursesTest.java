@@ -185,6 +185,16 @@ public class CoursesTest {
 	}
 
 	@Test
+	public void practiceClassesShowAgainAfterAWeekWithout() {
+		logIn("14001");
+		click(R.id.weekbtn);
+		week(13);											// no practice class
+		assertFalse(lines().contains("课程设计"));
+		week(4);
+		assertTrue(lines().contains("课程设计"));
+	}
+
+	@Test
 	public void classOpensItsDetail() {
 		logIn("14001");
 		click(R.id.ze);

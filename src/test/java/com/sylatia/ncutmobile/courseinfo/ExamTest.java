@@ -103,6 +103,7 @@ public class ExamTest {
 
 	@Test
 	public void ownExamIsAddedAndDeleted() {
+		setBeforeStart("线性代数");							// the first reminder: request code 0
 		click(R.id.addexam);
 		Activity add = cur();
 		((EditText) add.findViewById(R.id.addexamkc)).setText("操作系统");
@@ -129,6 +130,25 @@ public class ExamTest {
 		menu("考试安排");
 		assertEquals(-1, indexOf(rows(R.id.examlist), "操作系统"));
 		assertTrue(indexOf(rows(R.id.examlist), "线性代数") >= 0);
+		assertEquals(1, reminders().size());				// deleting an exam without reminder cancels none
+	}
+
+	@Test
+	public void reminderSetAgainAfterCancelIsRegistered() {
+		setBeforeStart("线性代数");
+		touchTimer("线性代数");								// cancels it
+		assertEquals(0, reminders().size());
+		setBeforeStart("线性代数");
+		assertEquals(1, reminders().size());
+		touchTimer("线性代数");								// and cancels exactly the new one
+		assertEquals(0, reminders().size());
+	}
+
+	/** Sets the exam's reminder 开考前 at its default time. */
+	static void setBeforeStart(String exam) {
+		touchTimer(exam);
+		click(R.id.CheckBox2);
+		click(R.id.addalerm);
 	}
 
 	@Test
