@@ -45,7 +45,7 @@ public class MoreDetailActivity extends MyActivity {
 	private ProgressDialog progressBar;
 	private WebView webview;
 	private ImageButton buttonback;
-	private final String url = "http://m.campus.example/mobileapp2/page/";
+	private final String url = "https://m.campus.example/mobileapp2/page/";
 	private String urlstringfileString="";
 	private String urlfilenameString="";
 	private TextView titleview;
@@ -93,6 +93,10 @@ public class MoreDetailActivity extends MyActivity {
 		webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) { // 通过在WebView内部打开网页
+				if (url.startsWith(MoreDetailActivity.this.url))// 只有学校的网页能调用handler
+					view.addJavascriptInterface(new Handler(), "handler");
+				else
+					view.removeJavascriptInterface("handler");
 				view.loadUrl(url);
 				return true;
 			}
@@ -135,21 +139,25 @@ public class MoreDetailActivity extends MyActivity {
 				if (urlString.equals("info02.aspx")) {
 					if(isExist("/data/data/com.sylatia.ncutmobile/files/info02.html")){
 						webview.loadUrl("file:///data/data/com.sylatia.ncutmobile/files/info02.html");
+						return;
 					}
 				}
 				else if (urlString.equals("info03.aspx")) {
 					if(isExist("/data/data/com.sylatia.ncutmobile/files/info03.html")){
 						webview.loadUrl("file:///data/data/com.sylatia.ncutmobile/files/info03.html");
+						return;
 					}
 				}
 				else if (urlString.equals("info04.aspx")) {
 					if(isExist("/data/data/com.sylatia.ncutmobile/files/info04.html")){
 						webview.loadUrl("file:///data/data/com.sylatia.ncutmobile/files/info04.html");
+						return;
 					}
 				}				
 				else if (urlString.equals("note05.aspx")) {
 					if(isExist("/data/data/com.sylatia.ncutmobile/files/note05.html")){
 						webview.loadUrl("file:///data/data/com.sylatia.ncutmobile/files/note05.html");
+						return;
 					}
 				}
 				builder.setTitle("网络错误");
@@ -398,7 +406,7 @@ public class MoreDetailActivity extends MyActivity {
 		StringBuffer sbBuffer=new StringBuffer();
 		OutputStreamWriter out=null;
 		try {
-			fos = this.openFileOutput(urlfilenameString, Context.MODE_WORLD_WRITEABLE);//创建文件
+			fos = this.openFileOutput(urlfilenameString, Context.MODE_PRIVATE);//创建文件
 			out = new OutputStreamWriter(fos, "GB2312");
 			Log.i("infodata", data);
 			sbBuffer.append("<html>"

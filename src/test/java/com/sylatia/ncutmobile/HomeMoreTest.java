@@ -1,6 +1,8 @@
 package com.sylatia.ncutmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -191,7 +194,7 @@ public class HomeMoreTest {
 
 		main.findViewById(R.id.radio_button0).performClick();
 		home("校历");
-		assertEquals("http://m.campus.example/mobileapp2/page/info02.aspx", loadedUrl(current(MoreGroupTab.group)));
+		assertEquals("https://m.campus.example/mobileapp2/page/info02.aspx", loadedUrl(current(MoreGroupTab.group)));
 		main.findViewById(R.id.radio_button0).performClick();
 		home("空教室");
 		assertTrue(current(MoreGroupTab.group) instanceof EmptyRoomActivity);
@@ -231,11 +234,25 @@ public class HomeMoreTest {
 			click((ListView) view(current(MoreGroupTab.group), R.id.morelist), i);
 			Activity page = current(MoreGroupTab.group);
 			assertTrue(page instanceof MoreDetailActivity);
-			assertEquals("http://m.campus.example/mobileapp2/page/" + more[i], loadedUrl(page));
+			assertEquals("https://m.campus.example/mobileapp2/page/" + more[i], loadedUrl(page));
 			view(page, R.id.buttonback).performClick();
 		}
 		click((ListView) view(current(MoreGroupTab.group), R.id.morelist), 5);
 		assertTrue(current(MoreGroupTab.group) instanceof EmptyRoomActivity);
+	}
+
+	/** A More page keeps its script bridge only while it shows the school's pages. */
+	@Test
+	public void morePageBridgeOnlyOnSchoolPages() {
+		main.findViewById(R.id.radio_button4).performClick();
+		click((ListView) view(current(MoreGroupTab.group), R.id.morelist), 2);	// 校历
+		Activity page = current(MoreGroupTab.group);
+		WebView web = view(page, R.id.webview1);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "http://elsewhere.example/page.html");
+		assertNull(shadowOf(web).getJavascriptInterface("handler"));
+		client.shouldOverrideUrlLoading(web, "https://m.campus.example/mobileapp2/page/info02.aspx");
+		assertNotNull(shadowOf(web).getJavascriptInterface("handler"));
 	}
 
 	/** 校园风光 shows the server's pictures, each loaded from its URL, with their captions. */

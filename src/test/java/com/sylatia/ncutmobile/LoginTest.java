@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.renberia.app.pdncuteduapp.data.CDNClass;
 import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
@@ -25,7 +26,9 @@ import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNet;
 import com.sylatia.util.ActionItem;
 import com.sylatia.util.HomeGroupTab;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,22 +145,75 @@ public class LoginTest {
 	/** The teacher's path (786) keeps one row per course, day and double period, teachers joined, as 785 does. */
 	@Test
 	public void teacherScheduleKeepsOneRowPerSlotWithTheTeachersJoined() throws Exception {
+		List<CDNClass> saved = teacherSchedule(new Gson().toJson(Arrays.asList(row("K202", 3, 1, "赵老师"),
+				row("K202", 3, 1, "钱老师"), row("K202", 4, 1, "赵老师"), row("K113", 3, 1, "赵老师"))));
+		assertEquals(3, saved.size());
+		assertEquals("赵老师/钱老师", saved.get(0).m_JSXM);
+		assertEquals(4, saved.get(1).m_SKXQ);
+		assertEquals("K113", saved.get(2).m_KCBM);
+	}
+
+	/** A field the server sends as null keeps its default, and the rows after it are still read. */
+	@Test
+	public void nullFieldInAReplyKeepsTheWholeList() throws Exception {
+		CDNClass noRoom = row("K113", 3, 1, "赵老师");
+		noRoom.m_JSMC = null;
+		List<CDNClass> saved = teacherSchedule(new GsonBuilder().serializeNulls().create()
+				.toJson(Arrays.asList(noRoom, row("K202", 4, 1, "钱老师"))));
+		assertEquals(2, saved.size());
+		assertEquals("", saved.get(0).m_JSMC);
+		assertEquals("钱老师", saved.get(1).m_JSXM);
+	}
+
+	/** Hands a teacher's schedule reply (786) to LoginActivity and returns the schedule it saved. */
+	private static List<CDNClass> teacherSchedule(String json) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
 		login.glouble = new CDNGlobalEdu();
 		login.loginuser = new CDNLogin();
 		login.loginuser.m_UserID = "t9";
 		login.loginuser.m_UserType = 2;
-		List<CDNClass> reply = Arrays.asList(row("K202", 3, 1, "赵老师"), row("K202", 3, 1, "钱老师"),
-				row("K202", 4, 1, "赵老师"), row("K113", 3, 1, "赵老师"));
-		login.getData(786, URLEncoder.encode(CDNet.NCUTEduAppEncoder(new Gson().toJson(reply)), "UTF-8"));
-		List<CDNClass> saved = schedule("t9");
-		assertEquals(3, saved.size());
-		assertEquals("赵老师/钱老师", saved.get(0).m_JSXM);
-		assertEquals(4, saved.get(1).m_SKXQ);
-		assertEquals("K113", saved.get(2).m_KCBM);
+		login.getData(786, URLEncoder.encode(CDNet.NCUTEduAppEncoder(json), "UTF-8"));
 		// let the chain's next request (774) be answered before the server stops
 		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
 			Thread.sleep(20);
+		return schedule("t9");
+	}
+
+	/** A server that takes the request and never answers, or answers with an empty body: login reports the error and stays. */
+	@Test
+	public void silentOrEmptyServerShowsTheNetworkError() throws Exception {
+		MainActivity main = start();
+		HttpServer campus = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		campus.createContext("/never", x -> {});
+		campus.createContext("/empty", x -> {
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		campus.start();
+		try {
+			for (String path : new String[] { "/never", "/empty" }) {
+				CDNet.m_ServerURL = "http://127.0.0.1:" + campus.getAddress().getPort() + path;
+				((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
+				LoginActivity login = nextLogin();
+				((EditText) login.findViewById(R.id.uname)).setText("14001");
+				((EditText) login.findViewById(R.id.pwd)).setText("123456");
+				login.findViewById(R.id.loginbtn).performClick();
+				assertTrue(path, AppHost.idleUntil(() -> shownTitles().contains("网络错误"), 10000));
+				assertFalse(login.isFinishing());
+				ShadowDialog.reset();
+				((RadioButton) main.findViewById(R.id.radio_button0)).setChecked(true);
+			}
+		} finally {
+			campus.stop(0);
+		}
+	}
+
+	private static List<String> shownTitles() {
+		List<String> titles = new ArrayList<String>();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog)
+				titles.add(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
+		return titles;
 	}
 
 	private static List<CDNClass> schedule(String user) {

@@ -19,6 +19,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
@@ -57,15 +58,16 @@ public class CDHttpPost implements Runnable
 			URI url = new URI(m_UrlString);
 			HttpPost		request = new HttpPost(url);
 			if (m_Params.size() > 0) {
-				request.setEntity(new UrlEncodedFormEntity(m_Params));
+				request.setEntity(new UrlEncodedFormEntity(m_Params, "UTF-8"));
 			}
 
 			HttpClient client 		= new DefaultHttpClient();
 			HttpParams params      	= client.getParams();
-			params.setIntParameter("SO_TIMEOUT", 5000);
+			params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 			HttpResponse response 	= client.execute(request);
 
 			String 		data 	 				= EntityUtils.toString(response.getEntity());
+			client.getConnectionManager().shutdown();
 			Message 	msg 					= m_MessageHandler.obtainMessage(CDHttpPost.MSG_DATA, data);
 			m_MessageHandler.sendMessage(msg);
 		} catch (URISyntaxException e) {

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CDNet {
-	public static String m_ServerURL = "http://m.campus.example/eduapp2/net/net.aspx";
+	public static String m_ServerURL = "https://m.campus.example/eduapp2/net/net.aspx";
 	
 	// service netid flag
 	public static final String 			NET_FLAG_ID		 = "id";							//netid参数名
@@ -104,6 +104,7 @@ public class CDNet {
 		String retv = "";
 		
 		byte[] strd = Base64.decode(strin, Base64.DEFAULT);
+		if(strd.length < 2) return retv;
 		byte ver = strd[0];
 		int ls = 0;
 		
@@ -278,7 +279,7 @@ public class CDNet {
 			for(Field fd : fs) {
 				String fdn = fd.getName();
 				if(fdn.indexOf(NET_PREFIX) != 0) continue;
-				fd.set(tdo, jso.get(fdn));
+				if(!jso.isNull(fdn)) fd.set(tdo, jso.get(fdn));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -327,7 +328,7 @@ public class CDNet {
 						if(fdn.indexOf(NET_PREFIX) != 0) continue;
 						if(fdn.equals("m_FLAG"))
 							fd.set(tdo, 0);
-						else
+						else if(!jso.isNull(fdn))
 							fd.set(tdo, jso.get(fdn));
 					}
 
