@@ -297,8 +297,7 @@ public class AddCourseActivity extends MyActivity {
 		addcourseCdnClass.setM_DYSJ(dysj.getText().toString());
 
 		for (int i = 0; i < lstSchedule.size(); i++) {
-			final int index = i;
-			CDNClass cl = lstSchedule.get(i);
+			final CDNClass cl = lstSchedule.get(i);
 			if (!chek.isChecked()
 					&& cl.m_KCMC.equals(kcmc.getText().toString())) {
 				bl = true;
@@ -314,8 +313,9 @@ public class AddCourseActivity extends MyActivity {
 									int which) {
 								dialog.dismiss();
 
-								lstSchedule.remove(index);
-								lstSchedule.add(addcourseCdnClass);
+								lstSchedule.remove(cl);
+								if (!lstSchedule.contains(addcourseCdnClass))
+									lstSchedule.add(addcourseCdnClass);
 								Gson gsonList = new Gson();
 
 								String beanListToJson = gsonList.toJson(

@@ -288,4 +288,28 @@ public class CoursesTest {
 				assertEquals(from + " → " + entries[i], screens[i], cur().getClass());
 			}
 	}
+
+	@Test
+	public void ownClassReplacesEachConfirmedClassOfThatName() {
+		logIn("14001");
+		for (int k = 0; k < 3; k++) {						// a class, a practice of other weeks, the class again on Friday
+			menu("新增课表");
+			((EditText) cur().findViewById(R.id.skmc)).setText("机器学习");
+			if (k == 1)
+				click(R.id.checkBox1);
+			((Spinner) cur().findViewById(R.id.skz)).setSelection(k == 2 ? 4 : 1);
+			((Spinner) cur().findViewById(R.id.ksz)).setSelection(k == 1 ? 1 : 0);
+			((Spinner) cur().findViewById(R.id.jsz)).setSelection(15);
+			click(R.id.addcoursebtn);
+		}
+		List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		int n = shown.size();
+		for (int i = n - 1; i >= n - 2; i--)					// both conflicts, the top one first
+			((android.app.AlertDialog) shown.get(i)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(R.id.todaybtn);
+		click(R.id.ze);
+		assertEquals(-1, indexOf(today(), "机器学习"));
+		click(R.id.zw);
+		assertEquals(1, today().stream().filter(r -> Arrays.asList(r.split("\\|")).contains("机器学习")).count());
+	}
 }
