@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.renberia.app.pdncuteduapp.data.CDNExam;
 import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
@@ -129,6 +130,10 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 			showDialog(R.id.addexamjssj);
 			break;
 		case R.id.addexambtn:
+			if ("".equals(ksrqDatePicker.getText().toString()) || "".equals(kssjPicker.getText().toString())) {
+				Toast.makeText(mContext, "请选择考试日期和开始时间", 500).show();
+				break;
+			}
 			this.AddExam();
 			Intent  intent  =  new  Intent(AddExamActivity. this ,ExamActivity. class ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Window w = FirstGroupTab.group.getLocalActivityManager().startActivity("ExamActivity" ,intent);

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renberia.app.pdncuteduapp.data.CDNExam;
 import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
@@ -93,8 +94,7 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 		gc.setTimeInMillis((long) (clCdnExam.m_KSSJ * 1000) - 8 * 60 * 60 * 1000);
 		textView3.setText("时间:" + getDate(clCdnExam.m_ZC,clCdnExam.m_XQ)
 				+ formatter.format(gc.getTime()) + "-"
-				+ String.valueOf(gc.get(GregorianCalendar.HOUR_OF_DAY)+clCdnExam.m_CD/60) + ":"
-				+ String.valueOf(gc.get(GregorianCalendar.MINUTE)));
+				+ formatter.format(new Date(gc.getTimeInMillis() + clCdnExam.m_CD * 60 * 1000)));
 		initdata();
 		initSpinn();
 		buttonback = (ImageButton) findViewById(R.id.buttonback);
@@ -272,6 +272,10 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 		}.getType();
 		switch (view.getId()) {
 		case R.id.addalerm:
+			if ((chk1.isChecked() || chk2.isChecked()) && "".equals(calDate(clCdnExam.m_ZC, clCdnExam.m_XQ, 0))) {
+				Toast.makeText(mContext, "数据错误！", 500).show();// 没有学期数据，算不出考试日期
+				break;
+			}
 			String beanListToJson;
 			if (alertlist != null && !"".equals(alertlist)) {
 				lstSchedule = gson.fromJson(alertlist, type);

@@ -166,6 +166,7 @@ public class ExamActivity extends MyActivity implements View.OnClickListener,CDH
 						 dialog.cancel();
 						 }
 						 });
+				 if(examlist.equals("")||examlist.equals("[]"))
 				 progressBar.show();
 
 				 if(loginuser.m_UserType==1)
@@ -428,7 +429,7 @@ private void bindlistview(String zhou)
 	        	nonum1 = (String)user0.get("drq");
 	        if(user1!=null&&user1.containsKey("drq"))
 	        	nonum2 = (String)user1.get("drq");
-	       int flag=nonum1.compareTo(nonum2);
+	       int flag=Double.valueOf(nonum1).compareTo(Double.valueOf(nonum2));
 	       if(flag==0)
 	       {
 	    	   flag=user1.get("dsj").compareTo(user0.get("dsj"));
@@ -592,14 +593,17 @@ private void bindlistview(String zhou)
 								((ImageButton)v).setImageDrawable(getResources().getDrawable(R.drawable.check_timer_1));
 							}
 						}
-						CDNExam exam=lstSchedule.get(pos);
-						Intent intent = new Intent(ExamActivity.this, AlermActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						Bundle bundle = new Bundle();
-						bundle.putSerializable("examdata", exam);
-						intent.putExtras(bundle);
-						Window w=FirstGroupTab.group.getLocalActivityManager().startActivity("AlermActivity", intent);
-						View  view=w.getDecorView();
-						FirstGroupTab.group.setContentView(view); 
+						if(event.getAction() == MotionEvent.ACTION_DOWN)
+						{
+							CDNExam exam=lstSchedule.get(pos);
+							Intent intent = new Intent(ExamActivity.this, AlermActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							Bundle bundle = new Bundle();
+							bundle.putSerializable("examdata", exam);
+							intent.putExtras(bundle);
+							Window w=FirstGroupTab.group.getLocalActivityManager().startActivity("AlermActivity", intent);
+							View  view=w.getDecorView();
+							FirstGroupTab.group.setContentView(view); 
+						}
 					}
 					else
 					{

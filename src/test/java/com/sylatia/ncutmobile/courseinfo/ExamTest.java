@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import host.AppHost;
 
@@ -131,6 +132,56 @@ public class ExamTest {
 		assertEquals(-1, indexOf(rows(R.id.examlist), "操作系统"));
 		assertTrue(indexOf(rows(R.id.examlist), "线性代数") >= 0);
 		assertEquals(1, reminders().size());				// deleting an exam without reminder cancels none
+	}
+
+	@Test
+	public void ownExamNeedsDateAndTime() {
+		LocalDate day = date(8, 4);
+		click(R.id.addexam);
+		((EditText) cur().findViewById(R.id.addexamkc)).setText("操作系统");
+		((EditText) cur().findViewById(R.id.addexamksdd)).setText("主楼B101");
+		pickDate(day);
+		click(R.id.addexambtn);								// no start time
+		assertTrue(cur() instanceof AddExamActivity);
+		assertEquals("请选择考试日期和开始时间", ShadowToast.getTextOfLatestToast());
+		pickTime(14, 30);
+		click(R.id.addexambtn);
+		assertTrue(rows(R.id.examlist).contains("操作系统|主楼B101|第8周  星期四|" + md(day) + " 14:30-16:30"));
+		click(R.id.addexam);
+		((EditText) cur().findViewById(R.id.addexamkc)).setText("编译原理");
+		pickTime(9, 0);
+		click(R.id.addexambtn);								// no date
+		assertTrue(cur() instanceof AddExamActivity);
+		click(R.id.buttonback);
+		assertEquals(-1, indexOf(rows(R.id.examlist), "编译原理"));
+		assertEquals(4, rows(R.id.examlist).size());
+	}
+
+	static void pickDate(LocalDate day) {
+		click(R.id.addexamksrq);
+		DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dp.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static void pickTime(int hour, int minute) {
+		click(R.id.addexamkssj);
+		TimePickerDialog tp = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		tp.updateTime(hour, minute);
+		tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void reminderWithoutTermDataIsRefused() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("course_info", Context.MODE_PRIVATE).edit()
+				.putString("globaldata", "").commit();			// the term never reached the app
+		menu("考试安排");
+		touchTimer("线性代数");
+		click(R.id.CheckBox2);
+		click(R.id.addalerm);
+		assertTrue(cur() instanceof AlermActivity);
+		assertEquals("数据错误！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, reminders().size());
 	}
 
 	@Test
