@@ -231,7 +231,7 @@ public class SelectCourseActivity extends MyActivity implements
 					if (subject.m_KCBM.equals(subject2.m_KCBM)
 							&& subject.m_SKDY == subject2.m_SKDY
 							&& subject.m_SKXQ == subject2.m_SKXQ
-							&& !subject.m_JSXM.equals(subject2.m_JSXM)) {
+							&& !("/" + subject.m_JSXM + "/").contains("/" + subject2.m_JSXM + "/")) {
 						subject.m_JSXM = subject.m_JSXM + "/"
 								+ subject2.m_JSXM;
 					}
@@ -505,7 +505,8 @@ public class SelectCourseActivity extends MyActivity implements
 			myTableAdapter.setItemOnClickListener(new onListviewItemClick());
 			subjectListView.setAdapter(myTableAdapter);
 			Util.setListViewHeightBasedOnChildren(subjectListView);
-		
+			imageView.setVisibility(0);
+			subjectListView.setVisibility(0);
 		}else {
 			imageView.setVisibility(8);
 			subjectListView.setVisibility(8);
@@ -589,6 +590,7 @@ public class SelectCourseActivity extends MyActivity implements
 		courselist = beanListToJson;
 		this.lstSchedule.clear();
 		drawClassTable();
+		drawSjClassTable();
 
 	}
 

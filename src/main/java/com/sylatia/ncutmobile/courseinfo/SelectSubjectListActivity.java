@@ -171,7 +171,7 @@ public class SelectSubjectListActivity extends MyActivity implements
 						if (cl1.m_KCBM.equals(cl2.m_KCBM)
 								&& cl1.m_SKDY == cl2.m_SKDY
 								&& cl1.m_SKXQ == cl2.m_SKXQ) {
-							if (cl1.m_JSXM.equals(cl2.m_JSXM)) {
+							if (("/" + cl1.m_JSXM + "/").contains("/" + cl2.m_JSXM + "/")) {
 
 							} else {
 								cl1.m_JSXM = cl1.m_JSXM + "/" + cl2.m_JSXM;

@@ -20,6 +20,7 @@ import com.renberia.app.pdncuteduapp.data.CDNCost;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sylatia.ncutmobile.LoginActivity;
 import com.sylatia.ncutmobile.R;
 import com.sylatia.util.ActionItem;
 import com.sylatia.util.FirstGroupTab;
@@ -63,6 +64,13 @@ public class SubjectCostHistoryActivity extends MyActivity implements View.OnCli
 		mContext = this;
 		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		initlogindata();
+		if (login == null) {
+			Intent MyIntent = new Intent();
+			MyIntent.putExtra("tabindex", 2);
+			MyIntent.setClass(this, LoginActivity.class);
+			startActivity(MyIntent);
+			return;
+		}
 		costlist = preferences.getString("subjectcost" + login.m_UserID, "");
 		globaldataString = preferences.getString("globaldata", "");
 		panelsort = getIntent().getStringExtra("panelsort");
@@ -225,6 +233,9 @@ public class SubjectCostHistoryActivity extends MyActivity implements View.OnCli
 				String sorts = panelsort;
 				ListView lv = (ListView) arg0;
 				HashMap<String, Object> mp = (HashMap<String, Object>) lv.getItemAtPosition(arg2);
+				if ("*欠款明细".equals(mp.get("mc")) || "*还款明细".equals(mp.get("mc"))) {
+					return;
+				}
 
 				Intent intent = new Intent(SubjectCostHistoryActivity.this, SubjectCostDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle bundle = new Bundle();
@@ -292,7 +303,7 @@ public class SubjectCostHistoryActivity extends MyActivity implements View.OnCli
 		switch (v.getId()) {
 		case R.id.yjfy:
 			intent = new Intent(SubjectCostHistoryActivity.this, SubjectCostActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			w = FirstGroupTab.group.getLocalActivityManager().startActivity("SubjectCostHistoryActivity", intent);
+			w = FirstGroupTab.group.getLocalActivityManager().startActivity("SubjectCostActivity", intent);
 			view = w.getDecorView();
 			FirstGroupTab.group.setContentView(view);
 			break;

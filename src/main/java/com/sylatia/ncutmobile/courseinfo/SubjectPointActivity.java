@@ -326,7 +326,8 @@ public class SubjectPointActivity extends MyActivity implements CDHttpPost.IHttp
 			curRowView.getBackground().setAlpha(150);
 			if (!"".equals(list.get(position).get("cj"))
 					&& ("不通过".equals(list.get(position).get("cj")) || (!"通过"
-							.equals(list.get(position).get("cj")) && Double
+							.equals(list.get(position).get("cj")) && String.valueOf(
+							list.get(position).get("cj")).matches("\\d+(\\.\\d+)?") && Double
 							.parseDouble((String) list.get(position).get("cj")) < 60)))
 				cj.setTextColor(mContext.getResources().getColor(
 						R.color.red));

@@ -600,6 +600,10 @@ public class SubjectScoreActivity extends MyActivity implements
 		editor.putString("subjectscore" + loginuser.m_UserID, beanListToJson);
 		editor.commit();
 		scorelist = beanListToJson;
+		ndzlist.clear();
+		initNd();
+		adapter.notifyDataSetChanged();
+		spinner.setSelection(0);
 		bindlistview(0, "");
 	}
 

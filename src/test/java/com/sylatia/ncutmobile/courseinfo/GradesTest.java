@@ -260,6 +260,30 @@ public class GradesTest {
 		assertEquals(before, rows(R.id.subjectpoint));
 	}
 
+	/** A refresh of the selection grid brings the practice courses the server now has. */
+	@Test
+	public void selectionGridRefreshShowsNewPracticeCourses() {
+		prefs("subjectselect", "[{m_KCBM:'K1',m_KCMC:'程序设计',m_SKXQ:3,m_SKDY:1,m_JSXM:'赵老师',m_ZXBZ:1}]");
+		menu("选课结果");
+		cur().findViewById(R.id.todaybtn).performClick();
+		AppHost.settle(0);
+		assertEquals(View.GONE, cur().findViewById(R.id.ListView03).getVisibility());
+		refresh();
+		assertEquals(View.VISIBLE, cur().findViewById(R.id.ListView03).getVisibility());
+		assertEquals("４－６|课程设计|赵老师|１９－２０|金工实习|钱老师|", rows(R.id.ListView03));
+	}
+
+	/** A word grade other than pass/fail shows as it is, in black, and opens its detail. */
+	@Test
+	public void pointsShowAWordGrade() {
+		prefs("subjectpoint", "[{m_KCMC:'数据库',m_XF:3,m_CJ:'优秀'},{m_KCMC:'绩点分总计',m_XF:3,m_CJJD:'90.00'}]");
+		menu("学分绩点");
+		assertEquals("数据库|3.0|优秀|绩点分总计|3.0|90.00|", rows(R.id.subjectpoint));
+		assertEquals(Color.BLACK, color(list(R.id.subjectpoint), 0, R.id.cj));
+		row(R.id.subjectpoint, 0);
+		assertEquals("优秀", text(R.id.cj));
+	}
+
 	// ---- helpers
 
 	private static Activity cur() {
