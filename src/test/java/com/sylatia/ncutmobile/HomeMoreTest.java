@@ -396,4 +396,34 @@ public class HomeMoreTest {
 		assertEquals("新消息", dialog.getTitle());
 		assertEquals("张三同学：请于本周五前到教务处领取成绩单。", dialog.getMessage());
 	}
+
+	/** A day tapped before the rooms arrive is the day they are shown for. */
+	@Test
+	public void dayTappedBeforeTheRoomsArrive() {
+		main.findViewById(R.id.radio_button4).performClick();
+		ListView more = view(current(MoreGroupTab.group), R.id.morelist);
+		more.performItemClick(more.getAdapter().getView(5, null, more), 5, 5);
+		EmptyRoomActivity rooms = (EmptyRoomActivity) current(MoreGroupTab.group);
+		view(rooms, R.id.zy).performClick();	// 周一
+		assertEquals("[]", busy(rooms));
+		assertTrue(AppHost.idleUntil(() -> busy(rooms).equals("[主楼A101:, 主楼A201:12, 主楼A305:3]"), 5000));
+		assertEquals(View.VISIBLE, view(rooms, R.id.zyimg).getVisibility());
+	}
+
+	/** Offline the screen says so; with no building to ask about, choosing a week shows no rooms. */
+	@Test
+	public void roomsWithoutServer() {
+		AppHost.stopServer();
+		main.findViewById(R.id.radio_button4).performClick();
+		click((ListView) view(current(MoreGroupTab.group), R.id.morelist), 5);
+		Activity rooms = current(MoreGroupTab.group);
+		assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertEquals("网络错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();	// back
+		((Spinner) view(rooms, R.id.emptyroomzc)).setSelection(5);
+		AppHost.settle(100);
+		assertEquals("[]", busy(rooms));
+		view(rooms, R.id.buttonback).performClick();
+		assertTrue(current(MoreGroupTab.group) instanceof MoreActivity);
+	}
 }

@@ -81,7 +81,7 @@ public class EmptyRoomActivity extends MyActivity implements View.OnClickListene
 	
 	int densityDpi=0;
 	// 空教室列表数据
-	ArrayList<CDNRoom> lstSchedule;
+	ArrayList<CDNRoom> lstSchedule = new ArrayList<CDNRoom>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -187,9 +187,10 @@ public class EmptyRoomActivity extends MyActivity implements View.OnClickListene
 					int arg2, long arg3) {
 				selectweek = arg2 + 1;
 
-				post_NET_ROOM_INFO(academicYear, jbString,
-						((CItem) buildingSpinner.getSelectedItem()).GetID(),
-						selectweek);
+				if (buildingSpinner.getSelectedItem() != null)
+					post_NET_ROOM_INFO(academicYear, jbString,
+							((CItem) buildingSpinner.getSelectedItem()).GetID(),
+							selectweek);
 			}
 
 			@Override
@@ -689,6 +690,12 @@ public class EmptyRoomActivity extends MyActivity implements View.OnClickListene
 		buildingSpinner.setAdapter(kszadapter);
 		buildingSpinner.setSelection(0, true);
 
+		if (buildingSpinner.getSelectedItem() == null) {
+			if (progressBar.isShowing()) {
+				progressBar.dismiss();
+			}
+			return;
+		}
 		post_NET_ROOM_INFO(academicYear, jbString,
 				((CItem) buildingSpinner.getSelectedItem()).GetID(),
 				Integer.parseInt(((CItem) weekSpinner.getSelectedItem())

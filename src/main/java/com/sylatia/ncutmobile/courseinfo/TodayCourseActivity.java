@@ -249,7 +249,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 			if(selectweek-1>=0){
 				startPosition=selectweek-1;
 			}
-			if(startPosition>=glouble.m_JSZ)
+			if(glouble!=null && startPosition>=glouble.m_JSZ)
 			{
 				startPosition=glouble.m_JSZ-1;
 			}
@@ -725,6 +725,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 	
 		        @Override
 		        public void onClick(View v) {
+		        	listView.performItemClick(curRowView, position, position);
 		        }
 		    };
 		    tv.setOnClickListener(onUrlTxtClick);

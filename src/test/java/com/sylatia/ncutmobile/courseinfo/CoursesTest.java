@@ -289,6 +289,7 @@ public class CoursesTest {
 			}
 	}
 
+	/** A new own class that conflicts with several classes of its name replaces each one confirmed and is added once. */
 	@Test
 	public void ownClassReplacesEachConfirmedClassOfThatName() {
 		logIn("14001");
@@ -311,5 +312,17 @@ public class CoursesTest {
 		assertEquals(-1, indexOf(today(), "机器学习"));
 		click(R.id.zw);
 		assertEquals(1, today().stream().filter(r -> Arrays.asList(r.split("\\|")).contains("机器学习")).count());
+	}
+
+	/** Started offline, then logged in: today's classes open without the term, and a refresh fills them in. */
+	@Test
+	public void logInAfterAnOfflineStart() {
+		AppHost.stopServer();
+		com.sylatia.ncutmobile.MainActivity main = AppHost.launch(null).get();
+		AppHost.startServer();
+		assertNotNull(AppHost.login(main, R.id.radio_button2, "14001", "123456"));
+		assertTrue(cur() instanceof TodayCourseActivity);
+		refresh("14001");
+		assertTrue(lines().contains("5周"));
 	}
 }
