@@ -282,10 +282,14 @@ private void On_NET_GROUP_USERADD_ADDRE(String data){
 	Gson gsonList = new Gson();
 	Type type = new TypeToken<List<CDNContactAdd>>(){}.getType();
 	List<CDNContactAdd> friendAdd=gsonList.fromJson(friendstr, type);
-	if(add.m_ContactAddID!=0)
+	if(add!=null && add.m_ContactAddID!=0)
 	{
-		if(friendAdd!=null)
+		if(friendAdd==null)
+			friendAdd=new ArrayList<CDNContactAdd>();
 	    friendAdd.add(add);
+	    SharedPreferences.Editor editor = preferences.edit();
+	    editor.putString("friendmsg"+login.m_UserID, gsonList.toJson(friendAdd, type));
+	    editor.commit();
 	}
 	AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 	builder.setMessage("\u597d\u53cb\u7533\u8bf7\u6210\u529f\uff0c\u7b49\u5f85\u5bf9\u65b9\u786e\u8ba4");

@@ -322,7 +322,7 @@ public class BurnNoticeActivity extends MyActivity implements android.view.View.
 			Type type2 = new TypeToken<List<CDNLogin>>() {
 			}.getType();
 			ArrayList<CDNLogin> loginlist = gson.fromJson(loginuserstr, type2);
-			if (lstSchedule != null && loginlist != null) {
+			if (loginlist != null) {
 				CDNContactQP contact = new CDNContactQP();
 				contact.m_ID = msgtext.getText().toString();
 				contact.m_UserID = loginlist.get(0).m_UserID;
@@ -392,18 +392,21 @@ public class BurnNoticeActivity extends MyActivity implements android.view.View.
 	// removes the returned contact from the list and the cache
 	private void On_NET_BLACKDel(String data) {
 		CDNContact contact = CDNet.onDataObject(CDNContact.class, data);
+		if (contact == null) {
+			return;
+		}
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<CDNContact>>() {
 		}.getType();
 		for (int i = 0; i < list.size(); i++) {
 			if (((String) list.get(i).get("id")).equalsIgnoreCase(contact.m_ID)) {
-				list.remove(i);
+				list.remove(i--);
 			}
 		}
 		for (int i = 0; i < contactlist.size(); i++) {
 			CDNContact contact2 = contactlist.get(i);
 			if (contact2.m_ID.equalsIgnoreCase(contact.m_ID)) {
-				contactlist.remove(i);
+				contactlist.remove(i--);
 			}
 		}
 		String beanListToJson = gson.toJson(contactlist, type);
@@ -420,7 +423,7 @@ public class BurnNoticeActivity extends MyActivity implements android.view.View.
 		if (progressBar != null && progressBar.isShowing()) {
 			progressBar.dismiss();
 		}
-		Toast.makeText(mContext, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff01", 500).show();
+		Toast.makeText(mContext, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -428,7 +431,7 @@ public class BurnNoticeActivity extends MyActivity implements android.view.View.
 		if (progressBar != null && progressBar.isShowing()) {
 			progressBar.dismiss();
 		}
-		Toast.makeText(mContext, "\u6570\u636e\u9519\u8bef\uff01", 500).show();
+		Toast.makeText(mContext, "\u6570\u636e\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
 	}
 
 	public void post_NET_MSG_LOAD() {

@@ -149,11 +149,11 @@ public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostH
 
 	@Override
 	public void getNetError() {
-		Toast.makeText(mContext, "网络连接错误！", 500).show();
+		Toast.makeText(mContext, "网络连接错误！", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void getDataError() {
-		Toast.makeText(mContext, "网络连接错误！", 500).show();
+		Toast.makeText(mContext, "网络连接错误！", Toast.LENGTH_SHORT).show();
 	}
 }

@@ -171,6 +171,8 @@ public class MyGroupActivity extends MyActivity implements CDHttpPost.IHttpPostH
 	// 删除分组及其成员
 	private void On_NET_GROUP_DELETE(String data) {
 		CDNContact ct = CDNet.onDataObject(CDNContact.class, data);
+		if (ct == null)
+			return;
 		for (int i = lstSchedule.size() - 1; i >= 0; i--) {
 			CDNContact tct = lstSchedule.get(i);
 			if ((tct.m_Type == 4 && tct.m_ID.equals(ct.m_ID))
@@ -184,6 +186,8 @@ public class MyGroupActivity extends MyActivity implements CDHttpPost.IHttpPostH
 	// 从分组中删除成员
 	private void On_NET_GROUP_USER_DELETE(String data) {
 		CDNContact ct = CDNet.onDataObject(CDNContact.class, data);
+		if (ct == null)
+			return;
 		for (int i = lstSchedule.size() - 1; i >= 0; i--) {
 			CDNContact tct = lstSchedule.get(i);
 			if ((tct.m_Type == 1 || tct.m_Type == 2) && tct.m_ID.equals(ct.m_ID)
@@ -196,12 +200,12 @@ public class MyGroupActivity extends MyActivity implements CDHttpPost.IHttpPostH
 
 	@Override
 	public void getNetError() {
-		Toast.makeText(mContext, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff01", 500).show();
+		Toast.makeText(mContext, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void getDataError() {
-		Toast.makeText(mContext, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff01", 500).show();
+		Toast.makeText(mContext, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef\uff01", Toast.LENGTH_SHORT).show();
 	}
 
 	public class MyAdapter extends BaseExpandableListAdapter {

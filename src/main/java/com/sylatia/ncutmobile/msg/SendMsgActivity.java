@@ -209,7 +209,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 			MsgGroupTab.group.setContentView(viewgroup);
 			break;
 		case R.id.btn_send:
-			if(selectperson!=null){
+			if(selectperson!=null&&selectperson.size()>0){
 				if (isnet()) {
 					String msg = msgtext.getText().toString();
 					
