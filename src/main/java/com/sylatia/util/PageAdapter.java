@@ -66,8 +66,12 @@ public class PageAdapter extends BaseAdapter {
 				public void run() {
 					try {
 						InputStream in = new URL(img.getImgurl()).openStream();
-						final Bitmap bitmap = BitmapFactory.decodeStream(in);
-						in.close();
+						final Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

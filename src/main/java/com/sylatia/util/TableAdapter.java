@@ -137,11 +137,11 @@ public class TableAdapter extends BaseAdapter {
                         if (Util.getSDKVersionNumber() < 11) {
                             setAlphaForView(textCell, (float) 0.8);
                         } else {
-                            textCell.setAlpha((float) 230);
+                            textCell.setAlpha((float) 0.8);
 
                         }
                     } else {
-                        textCell.setBackgroundColor(android.R.color.transparent);
+                        textCell.setBackgroundResource(android.R.color.transparent);
                     }
                     textCell.setText(Util
                             .ToDBC(String.valueOf(tableCell.value)));
@@ -185,7 +185,7 @@ public class TableAdapter extends BaseAdapter {
                             textCell2.setGravity(Gravity.CENTER);
 
                             textCell2
-                                    .setBackgroundColor(android.R.color.transparent);
+                                    .setBackgroundResource(android.R.color.transparent);
 
                             outlayout2.setBackgroundColor(Color.WHITE);
 
@@ -262,7 +262,7 @@ public class TableAdapter extends BaseAdapter {
                     if (Util.getSDKVersionNumber() < 11) {
                         setAlphaForView(this, (float) 0.8);
                     } else {
-                        this.setAlpha((float) 230);
+                        this.setAlpha((float) 0.8);
 
                     }
                 } else {
