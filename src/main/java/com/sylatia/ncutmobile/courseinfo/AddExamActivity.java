@@ -131,7 +131,7 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 			break;
 		case R.id.addexambtn:
 			if ("".equals(ksrqDatePicker.getText().toString()) || "".equals(kssjPicker.getText().toString())) {
-				Toast.makeText(mContext, "请选择考试日期和开始时间", 500).show();
+				Toast.makeText(mContext, "请选择考试日期和开始时间", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			this.AddExam();

@@ -273,7 +273,7 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.addalerm:
 			if ((chk1.isChecked() || chk2.isChecked()) && "".equals(calDate(clCdnExam.m_ZC, clCdnExam.m_XQ, 0))) {
-				Toast.makeText(mContext, "数据错误！", 500).show();// 没有学期数据，算不出考试日期
+				Toast.makeText(mContext, "数据错误！", Toast.LENGTH_SHORT).show();// 没有学期数据，算不出考试日期
 				break;
 			}
 			String beanListToJson;
