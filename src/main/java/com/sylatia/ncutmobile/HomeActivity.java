@@ -248,7 +248,8 @@ public class HomeActivity extends MyActivity {
 				+ (Build.USER.length() % 10); // 13 位
 
 		// 需要访问蓝牙
-		String m_szBTMAC = BluetoothAdapter.getDefaultAdapter().getAddress();
+		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+		String m_szBTMAC = btAdapter != null ? btAdapter.getAddress() : null;
 
 		// 需要访问WIFI
 		String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();

@@ -98,7 +98,10 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
                             boolean blfalg=chek.isChecked();
                             Editor editor = preferences.edit();
                             editor.putString("userName", userName); 
-                            editor.putString("pwd", pwd); 
+                            if(blfalg)
+                            	editor.putString("pwd", pwd); 
+                            else
+                            	editor.remove("pwd");
                             editor.putBoolean("blflag", blfalg); 
                             editor.commit();
                             post_NET_LOGIN_CHECK(userName,pwd);
@@ -826,7 +829,8 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 					(Build.TAGS.length()%10) + (Build.TYPE.length()%10) + 
 					(Build.USER.length()%10); //13 digits
 
-					String m_szBTMAC = BluetoothAdapter.getDefaultAdapter().getAddress();
+					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+					String m_szBTMAC = btAdapter != null ? btAdapter.getAddress() : null;
 					String m_szWLANMAC = wm.getConnectionInfo().getMacAddress();
 
 					//各标识拼接后取MD5作为设备ID

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
@@ -65,6 +66,7 @@ public class LoginTest {
 		assertEquals(2, MainActivity.tabhost.getCurrentTab());
 		SharedPreferences p = prefs();
 		assertFalse(p.getBoolean("needLogin", true));
+		assertFalse(p.contains("pwd"));		// 记住密码 not ticked
 		assertTrue(p.getString("loginuser", "").contains("张三"));
 		for (String key : new String[] { "courseinfo", "subjectplan", "subjectscore", "subjectcost", "examlist",
 				"subjectselect", "stdmsglist", "subjectpoint" })
@@ -140,6 +142,17 @@ public class LoginTest {
 		assertEquals(2, relogin.getIntent().getIntExtra("tabindex", -1));
 		assertEquals("14001", ((EditText) relogin.findViewById(R.id.uname)).getText().toString());
 		assertEquals("123456", ((EditText) relogin.findViewById(R.id.pwd)).getText().toString());
+		submit(relogin, "14001", "123456");		// 记住密码 not ticked this time: the kept password goes
+		assertFalse(prefs().contains("pwd"));
+	}
+
+	/** A device without Bluetooth opens Home and logs in. */
+	@Test
+	public void deviceWithoutBluetoothStartsAndLogsIn() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertNotNull(AppHost.login(start(), R.id.radio_button2, "14001", "123456"));
+		MainActivity.radio1.setChecked(true);
+		assertEquals("张三", homeTitle());
 	}
 
 	/** The teacher's path (786) keeps one row per course, day and double period, teachers joined, as 785 does. */
