@@ -728,9 +728,15 @@ public class MainActivity extends TabActivity implements
 	private Runnable runnable = new Runnable(){
 		 @Override
 		 public void run() {
-			 isnet();
+			 if (!isFinishing())
+				 isnet();
 		 }
 	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
 	private void On_NET_MSGDELETE(String data) {
 		CDNMsgQP qp=CDNet.onDataObject(CDNMsgQP.class,
 				data);
@@ -905,7 +911,7 @@ public class MainActivity extends TabActivity implements
 		ConnectivityManager cManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);     
 		NetworkInfo info =cManager.getActiveNetworkInfo();
 		initdata();
-		if(info!=null && info.isAvailable()){   
+		if(info!=null && info.isAvailable() && glouble!=null){   
 			if(loginuser.m_UserType==1){
 				post_NET_CONTENT_LIST_STUDENT(loginuser.m_UserID,glouble.m_JXJB,glouble.m_JXND);
 			}else if(loginuser.m_UserType==2){

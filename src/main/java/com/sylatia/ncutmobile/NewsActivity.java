@@ -731,6 +731,8 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 		Toast toast = Toast.makeText(mContext, "网络连接错误！",
 				500);
 		toast.show();
+		mEditTextContent.setText(new String(Base64.decodeBase64(msglist.get(0).m_MsgContent.getBytes())));
+		mBtnSend.setClickable(true);
 	}
 
 	@Override
@@ -738,6 +740,8 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 		Toast toast = Toast.makeText(mContext, "网络连接错误！",
 				500);
 		toast.show();
+		mEditTextContent.setText(new String(Base64.decodeBase64(msglist.get(0).m_MsgContent.getBytes())));
+		mBtnSend.setClickable(true);
 	}
 
 	@Override

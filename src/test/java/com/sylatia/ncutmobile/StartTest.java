@@ -1,20 +1,24 @@
 package com.sylatia.ncutmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.renberia.app.pdncuteduapp.data.CDNet;
 import com.sylatia.more.NoticeActivity;
 import com.sylatia.util.HomeGroupTab;
 import com.sylatia.util.MoreGroupTab;
 import com.sylatia.util.NoticeGroupTab;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -88,5 +92,19 @@ public class StartTest {
 			AppHost.launch(null);
 			assertTrue(c[0] + " days: " + dateLine(), dateLine().contains("第" + c[2] + "周"));
 		}
+	}
+
+	/** A logged-in start whose term reply comes back empty keeps Home open without the term. */
+	@Test
+	public void loggedInStartWithAnEmptyTermReply() throws Exception {
+		AppHost.startServer();
+		AppHost.stopServer();	// the term comes only from the reply below
+		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("course_info", Context.MODE_PRIVATE);
+		p.edit().remove("globaldata").putString("loginuser", "[{\"m_UserID\":\"14001\",\"m_UserType\":1,\"m_Name\":\"张三\"}]")
+				.commit();
+		MainActivity main = AppHost.launch(null).get();
+		main.getData(17, URLEncoder.encode(CDNet.NCUTEduAppEncoder("{}"), "UTF-8"));
+		assertFalse(p.contains("globaldata"));
+		assertTrue(AppHost.screenText(HomeGroupTab.group.getLocalActivityManager().getCurrentActivity()).contains("张三"));
 	}
 }

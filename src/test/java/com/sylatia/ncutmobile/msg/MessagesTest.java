@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -311,17 +313,13 @@ public class MessagesTest {
 		assertEquals(null, row("王五"));
 	}
 
-	/** Job 11: while the app is open the polling fetches a new message, updates the badge and then the list. */
-	@Test
-	public void pollingFetchesNewMessagesWhileOpen() {
-		AppHost.startServer();
-		MainActivity a = login("14001");
-		assertEquals("1", badge(a));
-		CDNMsg m = new CDNMsg();	// 王五 sends from his own device
-		m.m_FromUserID = "14003";
-		m.m_FromUserName = "王五";
+	/** The student sends the text to 张三 (14001) from his own device. */
+	static void sendFrom(String id, String name, String text) {
+		CDNMsg m = new CDNMsg();
+		m.m_FromUserID = id;
+		m.m_FromUserName = name;
 		m.m_FromUserType = 1;
-		m.m_MsgContent = Base64.getEncoder().encodeToString("借我笔记".getBytes());
+		m.m_MsgContent = Base64.getEncoder().encodeToString(text.getBytes());
 		m.m_ToUserID = "14001";
 		m.m_ToUserName = "张三";
 		m.m_ToUserType = 1;
@@ -331,6 +329,49 @@ public class MessagesTest {
 			public void getDataError() {}
 		}, new ArrayList<CDNMsg>(Arrays.asList(m)));
 		AppHost.settle(300);
+	}
+
+	/** Job 12: a send that fails gives the text back to send again. */
+	@Test
+	public void failedSendKeepsTheTextToSendAgain() {
+		AppHost.startServer();
+		login("14001");
+		open("李四");
+		CDNet.m_ServerURL = "http://127.0.0.1:1/";	// the network fails
+		send("好的");
+		EditText box = (EditText) screen().findViewById(R.id.et_sendmessage);
+		assertTrue(AppHost.idleUntil(() -> "好的".equals(box.getText().toString()), 5000));
+		assertTrue(screen().findViewById(R.id.btn_send).isClickable());
+		CDNet.m_ServerURL = AppHost.server.url();
+		screen().findViewById(R.id.btn_send).performClick();
+		assertTrue(shows("好的"));
+	}
+
+	/** Job 11: a main screen that is closed (logging in again opens a new one) stops polling. */
+	@Test
+	public void closedMainScreenStopsPolling() {
+		AppHost.startServer();
+		MainActivity a = login("14001");
+		Instrumentation ins = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		a.finish();
+		ins.callActivityOnPause(a);
+		ins.callActivityOnStop(a);
+		ins.callActivityOnDestroy(a);
+		sendFrom("14003", "王五", "借我笔记");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		AppHost.settle(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		AppHost.settle(1000);
+		assertFalse(prefs().getString("allmsg14001", "").contains(Base64.getEncoder().encodeToString("借我笔记".getBytes())));
+	}
+
+	/** Job 11: while the app is open the polling fetches a new message, updates the badge and then the list. */
+	@Test
+	public void pollingFetchesNewMessagesWhileOpen() {
+		AppHost.startServer();
+		MainActivity a = login("14001");
+		assertEquals("1", badge(a));
+		sendFrom("14003", "王五", "借我笔记");
 		assertEquals(null, row("王五"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(AppHost.idleUntil(() -> "2".equals(badge(a)), 5000));
