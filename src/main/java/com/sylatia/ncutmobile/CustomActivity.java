@@ -271,7 +271,7 @@ public class CustomActivity extends MyActivity {
                 adapter.notifyDataSetChanged();
                 break;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }

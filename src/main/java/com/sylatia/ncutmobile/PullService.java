@@ -40,7 +40,9 @@ public class PullService extends Service implements CDHttpPost.IHttpPostHandler 
 		List<CDNLogin> loginlist = gsonList.fromJson(
 				preferences.getString("loginuser", ""), typelogin);
 		CDPPushDev pushdev = new CDPPushDev();
-		pushdev.m_DevToken = intent.getStringExtra("token");
+		if (intent != null) {
+			pushdev.m_DevToken = intent.getStringExtra("token");
+		}
 		pushdev.m_DevType = 2;
 		if (loginlist != null && loginlist.size() > 0) {
 			pushdev.m_UserID = loginlist.get(0).m_UserID;

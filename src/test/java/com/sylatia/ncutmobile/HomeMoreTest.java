@@ -426,4 +426,15 @@ public class HomeMoreTest {
 		view(rooms, R.id.buttonback).performClick();
 		assertTrue(current(MoreGroupTab.group) instanceof MoreActivity);
 	}
+
+	/** The system restarts PullService with no intent: it still fetches the notices for everyone. */
+	@Test
+	public void restartedPullServiceShowsNotices() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		Robolectric.buildService(PullService.class).create().get().onStartCommand(null, 0, 1);
+		AppHost.settle(1000);
+		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("欢迎使用NCUT Mobile校园客户端！", shown.getStringExtra("msg"));
+	}
 }
