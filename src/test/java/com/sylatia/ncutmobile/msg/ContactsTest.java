@@ -18,10 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renberia.app.pdncuteduapp.data.CDNContact;
+import com.renberia.app.pdncuteduapp.data.CDNet;
 import com.sylatia.ncutmobile.MainActivity;
 import com.sylatia.ncutmobile.NewsActivity;
 import com.sylatia.ncutmobile.R;
 import com.sylatia.util.MsgGroupTab;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -296,5 +300,29 @@ public class ContactsTest {
 		send(chat(login("14002"), "张三"), "第二条");
 		s = screen(item(open(login("14001"), ""), "李四"));
 		assertTrue(s, s.contains("第二条") && !s.contains("第一条"));
+	}
+
+	/** 黑名单: a remove whose reply can't be read (an error page) keeps the row, says so and crashes nothing. */
+	@Test
+	public void unreadableRemoveReplyKeepsTheRow() throws Exception {
+		Activity black = open(login("14001"), "BurnNoticeActivity");
+		((EditText) black.findViewById(R.id.burncontent)).setText("14002");
+		click(black.findViewById(R.id.burnadd));
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", x -> {
+			byte[] page = "<html>load 100%</html>".getBytes();
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		broken.start();
+		try {
+			CDNet.m_ServerURL = "http://127.0.0.1:" + broken.getAddress().getPort() + "/";
+			click(row(black, "李四").findViewById(R.id.btndelete));
+			assertTrue(AppHost.idleUntil(() -> "数据错误！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+			assertTrue(screen(black), screen(black).contains("李四"));
+		} finally {
+			broken.stop(0);
+		}
 	}
 }
