@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.renberia.app.pdncuteduapp.data.CDHttpPost;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.renberia.app.pdncuteduapp.data.CDWSceneImage;
 import com.sylatia.util.Img;
 import com.sylatia.util.PageAdapter;
@@ -93,7 +94,7 @@ public class Gallery3DActivity extends Activity implements
     @Override
     public void getData(int eventid, String data) {
         switch (eventid) {
-            case 8209:
+            case CDNetID.NET_WEB_SCENEIMAGE:
                 NET_WEB_GALLERY_DATA(data);
                 break;
         }
@@ -110,7 +111,7 @@ public class Gallery3DActivity extends Activity implements
     }
 
     public void NET_WEB_GALLERY() {
-        CDNet.postData(8209, this, null);
+        CDNet.postData(CDNetID.NET_WEB_SCENEIMAGE, this, null);
     }
 
     public void NET_WEB_GALLERY_DATA(String data) {

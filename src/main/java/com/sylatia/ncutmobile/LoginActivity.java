@@ -38,6 +38,7 @@ import com.renberia.app.pdncuteduapp.data.CDNPlan;
 import com.renberia.app.pdncuteduapp.data.CDNPoint;
 import com.renberia.app.pdncuteduapp.data.CDNSubject;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.renberia.app.pdncuteduapp.data.CDPPushDev;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -116,7 +117,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
         glouble=gsonList.fromJson(globaldataString,type2);
    }
     public void post_NET_GLOBAL_EDU(){
-   	 CDNet.postData(17, LoginActivity.this,null);//实现接口回调了    
+   	 CDNet.postData(CDNetID.NET_GLOBAL_EDU, LoginActivity.this,null);//实现接口回调了    
    }
     private void passOrNot(){//记住密码
 		preferences=getSharedPreferences("course_info", MODE_PRIVATE); 
@@ -223,50 +224,50 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 		switch(eventid)
 		{
 
-			case 4611:
+			case CDNetID.NET_GROUP_LOAD:
 				On_NET_GROUP_LOAD(data);
 				break;
-			case 17:
+			case CDNetID.NET_GLOBAL_EDU:
 				On_NET_GLOBAL_EDU(data);
 				break;
-			case 257:
+			case CDNetID.NET_LOGIN_CHECK:
 				On_NET_LOGIN_CHECK(data);
 				break;
-			case 4610:
-			case 4609:
+			case CDNetID.NET_CONTACT_LIST_TEACHER:
+			case CDNetID.NET_CONTACT_LIST_STUDENT:
 				On_NET_CONTENT_LIST(data);
 				break;
-			case 4881:
+			case CDNetID.NET_BLACKLIST_LIST:
 				On_NET_Black_LIST_STUDENT(data);
 				break;
-			case 12305:
+			case CDNetID.NET_PUSH_DEV_TOKEN:
 				On_NET_PUSH_DEV_TOKEN(data);
 				break;
-			case 785:
+			case CDNetID.NET_SCHEDULE_STUDENT:
 				 On_NET_SCHEDULE_STUDENT( data);
 				 break;
-			case 786:
+			case CDNetID.NET_SCHEDULE_TEACHER:
 				 On_NET_SCHEDULE_TEACHER( data);
 				 break;
-			case 775:
+			case CDNetID.NET_SUBJECT_POINT:
 				On_NET_SUBJECT_POINT(data);
 				break;
-			case 774:
+			case CDNetID.NET_SUBJECT_PLAN:
 				On_NET_SUBJECT_PLAN(data);
 				break;
-			case 772:
+			case CDNetID.NET_SUBJECT_SCORE:
 				On_NET_SUBJECT_SCORE( data);
 				break;
-			case 773:
+			case CDNetID.NET_SUBJECT_COST:
 				On_NET_SUBJECT_COST( data);
 				break;
-			case 817:
+			case CDNetID.NET_EXAM_STUDENT:
 				On_NET_EXAM( data);
 				break;
-			case 818:
+			case CDNetID.NET_EXAM_TEACHER:
 				On_NET_EXAM( data);
 				break;
-			case 769:
+			case CDNetID.NET_SUBJECT_SELECT:
 				On_NET_SUBJECT_SELECT( data);
 				break;
 		}
@@ -327,7 +328,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 			 CDNLogin dLogin=new CDNLogin();//要发送的登录用户自己
 			 dLogin.m_LoginID=username;
 			 dLogin.m_LoginPsw=CDNet.MD5(pwd).toUpperCase();//要求字母必须大写
-	    	CDNet.postData(257, LoginActivity.this,dLogin);//实现接口回调了
+	    	CDNet.postData(CDNetID.NET_LOGIN_CHECK, LoginActivity.this,dLogin);//实现接口回调了
 		 }
 		//安卓的web请求是异步进行的
 			protected void  On_NET_LOGIN_CHECK(String data)//登录处理
@@ -422,7 +423,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 				 dloginQP.m_ID=id;
 				 dloginQP.m_JB=jb;
 				 dloginQP.m_ND=nd;
-		    	CDNet.postData(785, LoginActivity.this,dloginQP);
+		    	CDNet.postData(CDNetID.NET_SCHEDULE_STUDENT, LoginActivity.this,dloginQP);
 		    }
 		    //这里是在教师页面时,返回教师帐号的课程表信息
 		    public void post_NET_SCHEDULE_TEACHER(String id,String jb,int nd){
@@ -430,7 +431,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 				 dloginQP.m_ID=id;
 				 dloginQP.m_JB=jb;
 				 dloginQP.m_ND=nd;
-				    	CDNet.postData(786, LoginActivity.this,dloginQP);
+				    	CDNet.postData(CDNetID.NET_SCHEDULE_TEACHER, LoginActivity.this,dloginQP);
 				    }
 
 		    
@@ -554,7 +555,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 				    pushdev.m_UserID=xh;
 				    pushdev.m_UserType=type;
 				    pushdev.m_DevType=2;
-				    CDNet.postData(12305, LoginActivity.this,pushdev);
+				    CDNet.postData(CDNetID.NET_PUSH_DEV_TOKEN, LoginActivity.this,pushdev);
 
 			    }
 			
@@ -564,14 +565,14 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 				    CDNLoginQP dloginQP=new CDNLoginQP();
 					 dloginQP.m_ID=id;
 					 
-			    	CDNet.postData(774, LoginActivity.this,dloginQP);
+			    	CDNet.postData(CDNetID.NET_SUBJECT_PLAN, LoginActivity.this,dloginQP);
 			    }
 			 //成绩查询
 			 public void post_NET_SUBJECT_SCORE(String id,String jb,int nd){
 				    
 				    CDNLoginQP dloginQP=new CDNLoginQP();
 					 dloginQP.m_ID=id;
-			    	CDNet.postData(772, LoginActivity.this,dloginQP);
+			    	CDNet.postData(CDNetID.NET_SUBJECT_SCORE, LoginActivity.this,dloginQP);
 			    	//请求消费明细通过上面返回
 			    }
 			 //消费明细
@@ -579,7 +580,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 				    
 				    CDNLoginQP dloginQP=new CDNLoginQP();
 					 dloginQP.m_ID=id;
-			    	CDNet.postData(773, LoginActivity.this,dloginQP);
+			    	CDNet.postData(CDNetID.NET_SUBJECT_COST, LoginActivity.this,dloginQP);
 			    }
 			 //考试安排（学生）
 			 public void post_NET_EXAM_STUDENT(String id,String jb,int nd){
@@ -588,7 +589,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 					 dloginQP.m_ID=id;
 					 dloginQP.m_JB=jb;
 					 dloginQP.m_ND=nd;
-			    	CDNet.postData(817, LoginActivity.this,dloginQP);
+			    	CDNet.postData(CDNetID.NET_EXAM_STUDENT, LoginActivity.this,dloginQP);
 			    }
 			 //考试安排(教师)
 			 public void post_NET_EXAM_TEACHER(String id,String jb,int nd){
@@ -597,7 +598,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 					 dloginQP.m_ID=id;
 					 dloginQP.m_JB=jb;
 					 dloginQP.m_ND=nd;
-			    	CDNet.postData(818, LoginActivity.this,dloginQP);
+			    	CDNet.postData(CDNetID.NET_EXAM_TEACHER, LoginActivity.this,dloginQP);
 			    }
 			 //选课查询
 			 public void post_NET_SUBJECT_SELECT(String id,String jb,int nd){
@@ -606,7 +607,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 					 loginQP.m_ID=id;
 					 loginQP.m_JB=jb;
 					 loginQP.m_ND=nd;
-			    	CDNet.postData(769, LoginActivity.this,loginQP);
+			    	CDNet.postData(CDNetID.NET_SUBJECT_SELECT, LoginActivity.this,loginQP);
 			    }
 			 public void post_NET_SUBJECT_POINT(String id,String jb,int nd){
 				    
@@ -614,7 +615,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 					 loginQP.m_ID=id;
 					 loginQP.m_JB=jb;
 					 loginQP.m_ND=nd;
-			    	CDNet.postData(775, LoginActivity.this,loginQP);
+			    	CDNet.postData(CDNetID.NET_SUBJECT_POINT, LoginActivity.this,loginQP);
 			    }
 			 //内容列表(学生)
 			 public void post_NET_CONTENT_LIST_STUDENT(String id,String jb,int nd){
@@ -623,7 +624,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 					 loginQP.m_ID=id;
 					 loginQP.m_JB=jb;
 					 loginQP.m_ND=nd;
-			    	CDNet.postData(4609, LoginActivity.this,loginQP);
+			    	CDNet.postData(CDNetID.NET_CONTACT_LIST_STUDENT, LoginActivity.this,loginQP);
 			    	
 			    }
 			 
@@ -632,7 +633,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 				    contactQP.m_UserID=id;
 				    contactQP.m_UserType=usertype;
 				    contactQP.m_Type=type;
-				    CDNet.postData(4611, LoginActivity.this,contactQP);
+				    CDNet.postData(CDNetID.NET_GROUP_LOAD, LoginActivity.this,contactQP);
 			  }
 		    
 			    
@@ -643,7 +644,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 					 loginQP.m_ID=id;
 					 loginQP.m_JB=jb;
 					 loginQP.m_ND=nd;
-			    	CDNet.postData(4610, LoginActivity.this,loginQP);
+			    	CDNet.postData(CDNetID.NET_CONTACT_LIST_TEACHER, LoginActivity.this,loginQP);
 			    }
 			 
 			 //学生请求那些老师在黑名单中
@@ -654,7 +655,7 @@ public class LoginActivity extends MyActivity implements CDHttpPost.IHttpPostHan
 					 loginQP.m_JB=jb;
 					 loginQP.m_ND=nd;
 					 loginQP.m_UserType=type;
-			    	CDNet.postData(4881, LoginActivity.this,loginQP);
+			    	CDNet.postData(CDNetID.NET_BLACKLIST_LIST, LoginActivity.this,loginQP);
 			    }
 			 
 				private void On_NET_SUBJECT_PLAN(String data)//课程进度

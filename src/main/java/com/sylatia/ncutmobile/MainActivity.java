@@ -36,6 +36,7 @@ import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNMsg;
 import com.renberia.app.pdncuteduapp.data.CDNMsgQP;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.renberia.app.pdncuteduapp.data.CDPPushDev;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -617,28 +618,28 @@ public class MainActivity extends TabActivity implements
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 17:
+		case CDNetID.NET_GLOBAL_EDU:
 			On_NET_GLOBAL_EDU(data);
 			break;
-		case 4353:
+		case CDNetID.NET_MSG_LOAD:
 			On_NET_MSGLoad(data);
 			break;
-		case 4355:
+		case CDNetID.NET_MSG_DELETE:
 			On_NET_MSGDELETE(data);
 			break;
-		case 4865:
+		case CDNetID.NET_USERADD_LIST:
 			On_NET_USERList(data);
 			break;
-		case 12305:
+		case CDNetID.NET_PUSH_DEV_TOKEN:
 			On_NET_PUSH_DEV_TOKEN(data);
 			break;
-		case 4611:
+		case CDNetID.NET_GROUP_LOAD:
 			On_NET_GROUP_LOAD(data);
 			break;	
-		case 4609:
+		case CDNetID.NET_CONTACT_LIST_STUDENT:
 			On_NET_CONTENT_LIST(data);
 			break;		
-		case 4610:
+		case CDNetID.NET_CONTACT_LIST_TEACHER:
 			On_NET_CONTENT_LIST(data);
 			break;				
 		default:
@@ -654,13 +655,13 @@ public class MainActivity extends TabActivity implements
 
 	}
 	public void post_NET_GLOBAL_EDU() {
-		CDNet.postData(17, this,null);
+		CDNet.postData(CDNetID.NET_GLOBAL_EDU, this,null);
 	}
 	public void post_PUSH_DEV_TOKEN(String id) {
 		CDPPushDev pushdev =new CDPPushDev();
 		pushdev.m_DevToken=id;
 		pushdev.m_DevType=2;
-		CDNet.postData(12305, this,pushdev);
+		CDNet.postData(CDNetID.NET_PUSH_DEV_TOKEN, this,pushdev);
 	}
 	private void On_NET_GLOBAL_EDU(String data) {
 		CDNGlobalEdu lstSchedule = CDNet.onDataObject(CDNGlobalEdu.class, data);
@@ -722,7 +723,7 @@ public class MainActivity extends TabActivity implements
 		//登录
 		loginqp.m_ID=loginuser.m_UserID;
 		loginqp.m_UserType=loginuser.m_UserType;
-		CDNet.postData(4353, this,msgQP);
+		CDNet.postData(CDNetID.NET_MSG_LOAD, this,msgQP);
 	}
 	private List<CDNMsg> msglst=new ArrayList<CDNMsg>();
 	private Runnable runnable = new Runnable(){
@@ -751,7 +752,7 @@ public class MainActivity extends TabActivity implements
 		//登录
 		loginqp.m_ID=loginuser.m_UserID;
 		loginqp.m_UserType=loginuser.m_UserType;
-		CDNet.postData(4865, this,loginqp);
+		CDNet.postData(CDNetID.NET_USERADD_LIST, this,loginqp);
 	}
 	List<CDNContactAdd> contactaddlist=new ArrayList<CDNContactAdd>();
 	private void On_NET_USERList(String data) {
@@ -838,7 +839,7 @@ public class MainActivity extends TabActivity implements
 		msgQP.m_UserID=loginuser.m_UserID;
 		msgQP.m_UserType=loginuser.m_UserType;
 		CDNet
-		.postData(4355, this,msgQP);
+		.postData(CDNetID.NET_MSG_DELETE, this,msgQP);
 
 	}
 	public void post_NET_CONTENT_LIST_STUDENT(String id,String jb,int nd) {
@@ -847,7 +848,7 @@ public class MainActivity extends TabActivity implements
 		loginQP.m_JB=jb;
 		loginQP.m_ND=nd;
 		CDNet
-				.postData(4609, this,loginQP);
+				.postData(CDNetID.NET_CONTACT_LIST_STUDENT, this,loginQP);
 	}
 	public void post_NET_GROUP_LOAD(String id,int usertype,int type) {
 		CDNContactQP contactQP=new CDNContactQP();
@@ -855,7 +856,7 @@ public class MainActivity extends TabActivity implements
 		contactQP.m_UserType=usertype;
 		contactQP.m_Type=type;
 		CDNet
-				.postData(4611, this,contactQP);
+				.postData(CDNetID.NET_GROUP_LOAD, this,contactQP);
 	}
 	public void post_NET_CONTENT_LIST_TEACHER(String id,String jb,int nd) {
 		CDNLoginQP loginQP=new CDNLoginQP();
@@ -863,7 +864,7 @@ public class MainActivity extends TabActivity implements
 		loginQP.m_JB=jb;
 		loginQP.m_ND=nd;
 		CDNet
-				.postData(4610, this,loginQP);
+				.postData(CDNetID.NET_CONTACT_LIST_TEACHER, this,loginQP);
 	}
 	private void On_NET_CONTENT_LIST(String data) {
 		// 解析联系人列表

@@ -29,6 +29,7 @@ import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.courseinfo.AddCourseActivity;
@@ -916,7 +917,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
         dloginQP.m_ID = kh;          
         dloginQP.m_JB= xn;
         dloginQP.m_ND= zc;
-        CDNet.postData(785, this, dloginQP);					
+        CDNet.postData(CDNetID.NET_SCHEDULE_STUDENT, this, dloginQP);					
 	}
 	public void post_NET_SCHEDULE_TEACHER (String kh,String xn,int zc){
 
@@ -924,7 +925,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
         dloginQP.m_ID = kh;          
         dloginQP.m_JB= xn;
         dloginQP.m_ND= zc;
-        CDNet.postData(786, this, dloginQP);					
+        CDNet.postData(CDNetID.NET_SCHEDULE_TEACHER, this, dloginQP);					
 	}
 	
 	protected void On_NET_SCHEDULE_STUDENT( String data) {
@@ -1039,10 +1040,10 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 	 @Override
 		public void getData(int eventid, String data) {
 		    switch (eventid){
-	        case 785:    	 
+	        case CDNetID.NET_SCHEDULE_STUDENT:    	 
 	            this.On_NET_SCHEDULE_STUDENT(data);                     
 	            break;
-	        case 786:    	 
+	        case CDNetID.NET_SCHEDULE_TEACHER:    	 
 	        	this.On_NET_SCHEDULE_TEACHER(data);                     
 	            break;
              }

@@ -30,6 +30,7 @@ import com.renberia.app.pdncuteduapp.data.CDHttpPost;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNMsg;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.msg.AddressBookActivity;
@@ -639,7 +640,7 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 	// 发送消息
 	public void post_NET_SEDNMSG(List<CDNMsg> msglistparam) {
 		// http post 调用
-		CDNet.postData(4354, NewsActivity.this, msglistparam);
+		CDNet.postData(CDNetID.NET_MSG_SEND, NewsActivity.this, msglistparam);
 	}
 
 	private String getDate() {
@@ -663,7 +664,7 @@ public class NewsActivity extends MyActivity implements View.OnClickListener,
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 4354:
+		case CDNetID.NET_MSG_SEND:
 			On_NET_MSGSEND(data);
 			break;
 		}

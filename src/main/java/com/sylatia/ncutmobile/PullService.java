@@ -9,6 +9,7 @@ import android.os.IBinder;
 import com.renberia.app.pdncuteduapp.data.CDHttpPost;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.renberia.app.pdncuteduapp.data.CDPPushDev;
 import com.renberia.app.pdncuteduapp.data.CDPPushMsg;
 import com.google.gson.Gson;
@@ -48,14 +49,14 @@ public class PullService extends Service implements CDHttpPost.IHttpPostHandler 
 			pushdev.m_UserID = loginlist.get(0).m_UserID;
 			pushdev.m_UserType = loginlist.get(0).m_UserType;
 		}
-		CDNet.postData(12306, this, pushdev);
+		CDNet.postData(CDNetID.NET_PUSH_MSG_LIST, this, pushdev);
 		return super.onStartCommand(intent, flags, startId);
 	}
 
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 12306:
+		case CDNetID.NET_PUSH_MSG_LIST:
 			On_NET_PUSH_MSG_LIST(data);
 			break;
 		default:
