@@ -63,7 +63,7 @@ public class HomeActivity extends MyActivity {
 				R.layout.home, null);
 		this.setContentView(viewToLoad);
 		mContext = this;
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		m_szAndroidID = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -603,7 +604,7 @@ public class MainActivity extends TabActivity implements
 	private void init() {
 
 		titlePopup = new TitlePopup(this, 
-				-2, -2);
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		// 给标题栏弹窗添加子类
 		titlePopup.addAction(new ActionItem(this, "更新数据",

@@ -31,7 +31,7 @@ public class MoreActivity extends MyActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		mContext = this;
 		act = preferences.getString("act", "");
 		View viewToLoad = LayoutInflater.from(getParent()).inflate(
