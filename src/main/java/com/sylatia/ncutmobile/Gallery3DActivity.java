@@ -115,7 +115,7 @@ public class Gallery3DActivity extends Activity implements
     }
 
     public void NET_WEB_GALLERY_DATA(String data) {
-        ArrayList<?> list = CDNet.onDataArray((Class<?>) CDWSceneImage.class,
+        ArrayList<?> list = CDNet.onDataArray(CDWSceneImage.class,
                 data);
         if (list != null) {
             for (Object obj : list) {

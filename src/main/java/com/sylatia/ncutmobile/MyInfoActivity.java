@@ -135,7 +135,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 		lvindex = (ListView) findViewById(R.id.ListView02);
 		sjlist = (ListView) findViewById(R.id.ListView03);
 		 
-		imgview1 =(View) findViewById(R.id.imageView1);
+		imgview1 =findViewById(R.id.imageView1);
 		 
 		DisplayMetrics dm = new DisplayMetrics();
         WindowManager winMgr = (WindowManager)mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
