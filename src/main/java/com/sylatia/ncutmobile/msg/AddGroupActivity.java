@@ -18,6 +18,7 @@ import com.renberia.app.pdncuteduapp.data.CDNContact;
 import com.renberia.app.pdncuteduapp.data.CDNContactQP;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -164,14 +165,14 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 public void post_NET_GROUP_NEW(CDNContactQP data)
 {
-  CDNet.postData(4625, this, data);
+  CDNet.postData(CDNetID.NET_GROUP_NEW, this, data);
 } 
 
 @Override
 public void getData(int eventid, String data) {
 	switch(eventid)
 	{
-	case 4625:
+	case CDNetID.NET_GROUP_NEW:
 		  On_NET_GROUP_NEW(data);
 		  break;
 	}

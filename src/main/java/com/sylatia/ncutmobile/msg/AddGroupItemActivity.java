@@ -21,6 +21,7 @@ import com.renberia.app.pdncuteduapp.data.CDNContact;
 import com.renberia.app.pdncuteduapp.data.CDNContactAdd;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.R;
@@ -164,14 +165,14 @@ public class AddGroupItemActivity extends MyActivity implements RadioGroup.OnChe
 
 public void post_NET_USERADD_ADD(CDNContactAdd data)
 {
-  CDNet.postData(4866,this, data);	
+  CDNet.postData(CDNetID.NET_USERADD_ADD,this, data);	
 }
 
 /*add group item*/
 
 public void post_NET_GROUP_USER_ADD(CDNContact data)
 {
-  CDNet.postData(4641, this, data);
+  CDNet.postData(CDNetID.NET_GROUP_USER_ADD, this, data);
 } 
 
 @Override
@@ -185,10 +186,10 @@ public void onCheckedChanged(RadioGroup group, int checkedId) {
 public void getData(int eventid, String data) {
 	switch(eventid)
 	{
-	case 4641:
+	case CDNetID.NET_GROUP_USER_ADD:
 		  On_NET_GROUP_USER_ADDRE(data);
 		  break;
-	case 4866:
+	case CDNetID.NET_USERADD_ADD:
 		  On_NET_GROUP_USERADD_ADDRE(data);
 		  break;
 	}

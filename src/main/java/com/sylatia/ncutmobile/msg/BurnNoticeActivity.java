@@ -35,6 +35,7 @@ import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNMsg;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -189,7 +190,7 @@ public class BurnNoticeActivity extends MyActivity implements android.view.View.
 		loginQP.m_JB = jb;
 		loginQP.m_ND = nd;
 		loginQP.m_UserType = type;
-		CDNet.postData(4881, this, loginQP);
+		CDNet.postData(CDNetID.NET_BLACKLIST_LIST, this, loginQP);
 	}
 
 	// fills the list view from the cached blacklist
@@ -337,24 +338,24 @@ public class BurnNoticeActivity extends MyActivity implements android.view.View.
 	}
 
 	public void post_NET_BLACKADD(CDNContactQP contactQP) {
-		CDNet.postData(4882, this, contactQP);
+		CDNet.postData(CDNetID.NET_BLACKLIST_ADD, this, contactQP);
 	}
 
 	public void post_NET_BLACKDel(CDNContactQP contactQP) {
-		CDNet.postData(4883, this, contactQP);
+		CDNet.postData(CDNetID.NET_BLACKLIST_DELETE, this, contactQP);
 	}
 
 	// server responses
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 4881:
+		case CDNetID.NET_BLACKLIST_LIST:
 			On_NET_Black_LIST_STUDENT(data);
 			break;
-		case 4882:
+		case CDNetID.NET_BLACKLIST_ADD:
 			On_NET_BLACKADD(data);
 			break;
-		case 4883:
+		case CDNetID.NET_BLACKLIST_DELETE:
 			On_NET_BLACKDel(data);
 			break;
 		default:

@@ -19,6 +19,7 @@ import com.renberia.app.pdncuteduapp.data.CDNContact;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNMsg;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.R;
@@ -107,7 +108,7 @@ public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostH
 			public void onClick(View v) {
 				List<CDNMsg> msglist = new ArrayList<CDNMsg>();
 				msglist.add(SendMsgActivity.newMsg(login, ct, msg));
-				CDNet.postData(4354, ForwardActivity.this, msglist);
+				CDNet.postData(CDNetID.NET_MSG_SEND, ForwardActivity.this, msglist);
 			}
 		});
 	}
@@ -124,7 +125,7 @@ public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostH
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 4354:
+		case CDNetID.NET_MSG_SEND:
 			On_NET_MSGSEND(data);
 			break;
 		}

@@ -17,6 +17,7 @@ import com.renberia.app.pdncuteduapp.data.CDHttpPost;
 import com.renberia.app.pdncuteduapp.data.CDNContactAdd;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.R;
@@ -220,16 +221,16 @@ public class FriendActivity extends MyActivity implements CDHttpPost.IHttpPostHa
 	public void post_NET_USERADD_UPDATE(CDNContactAdd cadd){
 		
 		
-		CDNet.postData(4867, this, cadd);
+		CDNet.postData(CDNetID.NET_USERADD_UPDATE, this, cadd);
 	}
 	
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 4867:
+		case CDNetID.NET_USERADD_UPDATE:
 			this.On_NET_USERADD_UPDATE(data);
 			break;
-		case 4868:
+		case CDNetID.NET_USERADD_DELETE:
 			this.On_NET_USERADD_DELETE(data);
 			break;
 		default:
@@ -273,7 +274,7 @@ public class FriendActivity extends MyActivity implements CDHttpPost.IHttpPostHa
 	
 	public void post_NET_USERADD_DELETE(CDNContactAdd cadd){
 		
-		CDNet.postData(4868, this, cadd);
+		CDNet.postData(CDNetID.NET_USERADD_DELETE, this, cadd);
 	}
 	private void On_NET_USERADD_DELETE(String data){
 		delmsg(uidString);

@@ -19,6 +19,7 @@ import com.renberia.app.pdncuteduapp.data.CDNContact;
 import com.renberia.app.pdncuteduapp.data.CDNContactQP;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.R;
@@ -148,21 +149,21 @@ public class MyGroupActivity extends MyActivity implements CDHttpPost.IHttpPostH
 
 	/* delete group */
 	public void post_NET_GROUP_DELETE(CDNContactQP data) {
-		CDNet.postData(4626, this, data);
+		CDNet.postData(CDNetID.NET_GROUP_DELETE, this, data);
 	}
 
 	/* delete group item */
 	public void post_NET_GROUP_USER_DELETE(CDNContactQP data) {
-		CDNet.postData(4642, this, data);
+		CDNet.postData(CDNetID.NET_GROUP_USER_DELETE, this, data);
 	}
 
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 4626:
+		case CDNetID.NET_GROUP_DELETE:
 			On_NET_GROUP_DELETE(data);
 			break;
-		case 4642:
+		case CDNetID.NET_GROUP_USER_DELETE:
 			On_NET_GROUP_USER_DELETE(data);
 			break;
 		}

@@ -30,6 +30,7 @@ import com.renberia.app.pdncuteduapp.data.CDNContact;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNMsg;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.R;
@@ -322,14 +323,14 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 	}
 	
 	public void post_NET_SEDNMSG(List<CDNMsg> msglist){
-		CDNet.postData(4354,this,msglist);
+		CDNet.postData(CDNetID.NET_MSG_SEND,this,msglist);
 	}
 	@Override
 	public void getData(int eventid, String data) {
 		//获得服务端传回的数据
 		switch(eventid){
 		
-		case 4354:
+		case CDNetID.NET_MSG_SEND:
 			On_NET_MSGSEND(data);
 			break;
 		}

@@ -19,6 +19,7 @@ import com.renberia.app.pdncuteduapp.data.CDNContact;
 import com.renberia.app.pdncuteduapp.data.CDNContactQP;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.R;
@@ -158,7 +159,7 @@ RadioGroup.OnCheckedChangeListener , CDHttpPost.IHttpPostHandler{
 
 
 	public void post_NET_GROUP_UPDATE(CDNContactQP contactQP){
-		CDNet.postData(4627,this,contactQP);
+		CDNet.postData(CDNetID.NET_GROUP_UPDATE,this,contactQP);
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -169,7 +170,7 @@ RadioGroup.OnCheckedChangeListener , CDHttpPost.IHttpPostHandler{
 	public void getData(int eventid, String data) {
 		switch(eventid){
 		
-		case 4627:
+		case CDNetID.NET_GROUP_UPDATE:
 			On_NET_GROUP_UPDATE(data);
 			break;
 		}
