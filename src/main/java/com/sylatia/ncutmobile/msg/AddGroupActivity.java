@@ -1,5 +1,6 @@
 package com.sylatia.ncutmobile.msg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class AddGroupActivity  extends MyActivity implements  RadioGroup.OnCheck
 		titleview.setText("");
 		buttonmenu=(ImageButton) findViewById(R.id.buttonmenu);
 		buttonmenu.setVisibility(View.GONE);
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		String loginuserstr = preferences.getString("loginuser", "");
 		initlogindata();
 		if (loginuserstr!=null && !"".equals(loginuserstr) && !"[]".equals(loginuserstr))

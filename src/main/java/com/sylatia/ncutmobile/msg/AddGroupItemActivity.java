@@ -1,6 +1,7 @@
 package com.sylatia.ncutmobile.msg;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,7 @@ public class AddGroupItemActivity extends MyActivity implements RadioGroup.OnChe
 		String gnameString =extras.getString("gname");
 		gidString=extras.getString("gid");
 		titleview.setText(gnameString);
-	    preferences = getSharedPreferences("course_info", 0);
+	    preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 	    initlogindata();
 	    stdmsglistString=preferences.getString("stdmsglist"+login.m_UserID, "");
 		friendstr=preferences.getString("friendmsg"+login.m_UserID, "");

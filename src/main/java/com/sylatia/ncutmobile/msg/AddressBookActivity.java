@@ -1,5 +1,6 @@
 package com.sylatia.ncutmobile.msg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class AddressBookActivity extends MyActivity {
 				R.layout.addressbook, null);
 		setContentView(viewToLoad);
 		mContext = this;
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		initlogindata();
 		stdmsglistString = preferences.getString("stdmsglist" + login.m_UserID, "");
 

@@ -87,7 +87,7 @@ public class BurnNoticeActivity extends MyActivity implements android.view.View.
 				R.layout.burnnotice, null);
 		setContentView(view_burn);
 
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		initlogindata();
 		loginuserstr = preferences.getString("loginuser", "");
 		// not logged in: go to the login screen

@@ -63,7 +63,7 @@ public class ContactListActivity extends MyActivity {
 				R.layout.contactlist, null);
 		setContentView(viewToLoad);
 		mContext = this;
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		initlogindata();
 		// 未登录时转到登录界面
 		if (login == null) {

@@ -51,7 +51,7 @@ public class ForwardActivity extends MyActivity implements CDHttpPost.IHttpPostH
 				R.layout.forward, null);
 		setContentView(viewToLoad);
 		mContext = this;
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		msg = getIntent().getStringExtra("msg");
 		Gson gsonList = new Gson();
 		Type typelogin = new TypeToken<List<CDNLogin>>() {

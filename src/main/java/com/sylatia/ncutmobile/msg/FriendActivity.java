@@ -1,6 +1,7 @@
 package com.sylatia.ncutmobile.msg;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ public class FriendActivity extends MyActivity implements CDHttpPost.IHttpPostHa
 		super.onCreate(savedInstanceState);
 		
 		mContext = this;
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		
 		initlogindata();
 		View viewToLoad = LayoutInflater.from(this.getParent()).inflate(

@@ -1,5 +1,6 @@
 package com.sylatia.ncutmobile.msg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class MyGroupActivity extends MyActivity implements CDHttpPost.IHttpPostH
 				R.layout.mygroup, null);
 		setContentView(viewToLoad);
 		mContext = this;
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		initlogindata();
 		stdmsglistString = preferences.getString("stdmsglist" + login.m_UserID, "");
 

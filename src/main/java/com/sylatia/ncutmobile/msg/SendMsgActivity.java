@@ -81,7 +81,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 		View viewToLoad = inflater.inflate(R.layout.sendmsg, null);
 		setContentView(viewToLoad);
 		
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		isnet();
 		initlogindata();
 		

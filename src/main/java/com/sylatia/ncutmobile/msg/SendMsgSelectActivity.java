@@ -1,5 +1,6 @@
 package com.sylatia.ncutmobile.msg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class SendMsgSelectActivity extends MyActivity {
 				R.layout.sendmsgselectlist, null);
 		setContentView(viewToLoad);
 		mContext = this;
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		selectperson = (ArrayList<CDNContact>) getIntent().getSerializableExtra("selectperson");
 		if (selectperson == null)
 			selectperson = new ArrayList<CDNContact>();

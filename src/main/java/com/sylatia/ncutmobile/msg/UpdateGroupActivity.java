@@ -1,5 +1,6 @@
 package com.sylatia.ncutmobile.msg;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ RadioGroup.OnCheckedChangeListener , CDHttpPost.IHttpPostHandler{
 		mid = bdl.getString("mid");
 		String gname = bdl.getString("gname");
 		
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", Context.MODE_PRIVATE);
 		initlogindata();
 		stdmsglistString =  preferences.getString("stdmsglist"+login.m_UserID, "");
 		loginuser =  preferences.getString("loginuser", "");
