@@ -250,7 +250,7 @@ public class BurnNoticeActivity extends MyActivity implements android.view.View.
 
 			ImageView imageView = (ImageView) curRowView.findViewById(R.id.imageView1);
 			
-			if(densityDpi==160){
+			if(densityDpi==DisplayMetrics.DENSITY_MEDIUM){
 				RelativeLayout.LayoutParams rLayoutParams = new RelativeLayout.LayoutParams(
 						40, 40);
 				rLayoutParams.setMargins(20, 5, 0, 0);

@@ -273,12 +273,12 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 			curRowView.setBackgroundResource(R.drawable.app_list_corner_shape2);
 			ImageView imageView = (ImageView) curRowView.findViewById(R.id.imageView1);
 			//根据分辨率手机大小判断
-			if (densityDpi == 160) {
+			if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 				//在中低分辨率状态下设置图标大小
 				RelativeLayout.LayoutParams rLayoutParams = new RelativeLayout.LayoutParams(40, 40);
 				rLayoutParams.setMargins(20, 5, 0, 0);
 				imageView.setLayoutParams(rLayoutParams);
-			}else if(densityDpi==320){
+			}else if(densityDpi==DisplayMetrics.DENSITY_XHIGH){
 				RelativeLayout.LayoutParams rLayoutParams = new RelativeLayout.LayoutParams(70, 70);
 				rLayoutParams.setMargins(20, 5, 0, 0);
 				imageView.setLayoutParams(rLayoutParams);
