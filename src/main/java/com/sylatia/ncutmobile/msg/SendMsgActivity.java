@@ -217,7 +217,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 					Gson gson = new Gson();
 					Type type = new TypeToken< List<CDNLogin>>() {}
 					.getType();
-					ArrayList<CDNLogin> loginlist = (ArrayList<CDNLogin>) gson
+					ArrayList<CDNLogin> loginlist = gson
 							.fromJson(loginuser, type);
 					ArrayList<CDNContact> lstSchedule;
 					if (loginlist == null) {
@@ -344,7 +344,7 @@ View.OnClickListener, RadioGroup.OnCheckedChangeListener, CDHttpPost.IHttpPostHa
 		String valString = preferences.getString("allmsg" + login.m_UserID, "");
 		if (!valString.equals("")) {
 			
-			List<CDNMsg> lstSchedule = (List<CDNMsg>) gsonList.fromJson(valString,type);
+			List<CDNMsg> lstSchedule = gsonList.fromJson(valString,type);
 			if (msgs != null && msgs.size() > 0) {
 				String contentString = msgs.get(0).m_MsgContent;
 				for (CDNMsg msg : msgs) {

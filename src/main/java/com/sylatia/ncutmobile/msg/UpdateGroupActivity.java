@@ -86,12 +86,12 @@ RadioGroup.OnCheckedChangeListener , CDHttpPost.IHttpPostHandler{
 					Type type = new TypeToken<List<CDNContact>>() {}
 					.getType();
 					//分组列表
-					 lstSchedule = (ArrayList<CDNContact>) gson
+					 lstSchedule = gson
 							.fromJson(stdmsglistString, type);
 					
 					Type type2 = new TypeToken<List<CDNLogin>>() {}
 					.getType();
-					ArrayList<CDNLogin> loginlist = (ArrayList<CDNLogin>) gson
+					ArrayList<CDNLogin> loginlist = gson
 							.fromJson(loginuser, type2);
 					if (loginlist == null) {
 						new ArrayList<CDNContact>();
@@ -185,7 +185,7 @@ RadioGroup.OnCheckedChangeListener , CDHttpPost.IHttpPostHandler{
 		Type type = new TypeToken<List<CDNContact>>() {}
 			.getType();
 
-		lstSchedule = (ArrayList<CDNContact>) gsonList
+		lstSchedule = gsonList
 				.fromJson(stdmsglistString, type);
 		
 		for (int i = 0; i < lstSchedule.size(); i++) {
