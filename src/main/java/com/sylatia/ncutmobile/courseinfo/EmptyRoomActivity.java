@@ -31,6 +31,7 @@ import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
 import com.renberia.app.pdncuteduapp.data.CDNRoom;
 import com.renberia.app.pdncuteduapp.data.CDNRoomQP;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.MoreActivity;
@@ -546,7 +547,7 @@ public class EmptyRoomActivity extends MyActivity implements View.OnClickListene
 		loginParam.m_ND = _in_JXND;
 		loginParam.m_ZC = _in_ZC;
 		// 529: 空教室信息请求
-		CDNet.postData(529, this, loginParam);
+		CDNet.postData(CDNetID.NET_ROOM_INFO, this, loginParam);
 	
 	}
 
@@ -569,7 +570,7 @@ public class EmptyRoomActivity extends MyActivity implements View.OnClickListene
 		progressBar.show();
 
 		// 530: 教学楼列表请求
-		CDNet.postData(530, this,
+		CDNet.postData(CDNetID.NET_ROOM_BUILDING, this,
 				null);
 
 	}
@@ -578,10 +579,10 @@ public class EmptyRoomActivity extends MyActivity implements View.OnClickListene
 	public void getData(int eventid, String data) {
 
 		switch (eventid) {
-		case 529:
+		case CDNetID.NET_ROOM_INFO:
 			On_NET_ROOM_INFO(data);
 			break;
-		case 530:
+		case CDNetID.NET_ROOM_BUILDING:
 			On_NET_ROOM_BUILDING(data);
 			break;
 		default:

@@ -29,6 +29,7 @@ import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -675,11 +676,11 @@ private void bindlistview(String zhou)
 	public void getData(int eventid, String data) {
 		switch(eventid){
 		// student exam list
-		case 817:
+		case CDNetID.NET_EXAM_STUDENT:
 			On_NET_EXAM(data);
 			break;
 		// teacher exam list
-		case 818:
+		case CDNetID.NET_EXAM_TEACHER:
 			On_NET_EXAM(data);
 			break;
 		}
@@ -691,7 +692,7 @@ private void bindlistview(String zhou)
 		dloginQP.m_ID =  id;
 		dloginQP.m_JB =  jb;
 		dloginQP.m_ND =  nd;
-		CDNet.postData(817, this, dloginQP);
+		CDNet.postData(CDNetID.NET_EXAM_STUDENT, this, dloginQP);
 	}
 	
 	public void post_NET_EXAM_TEACHER(String id,String jb,int nd){
@@ -699,7 +700,7 @@ private void bindlistview(String zhou)
 		dloginQP.m_ID =  id;
 		dloginQP.m_JB =  jb;
 		dloginQP.m_ND =  nd;
-		CDNet.postData(818, this, dloginQP);
+		CDNet.postData(CDNetID.NET_EXAM_TEACHER, this, dloginQP);
 	}
 	
 	@SuppressWarnings("unchecked")

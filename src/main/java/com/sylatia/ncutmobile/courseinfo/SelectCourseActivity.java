@@ -27,6 +27,7 @@ import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNSubject;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -559,13 +560,13 @@ public class SelectCourseActivity extends MyActivity implements
 		qp.m_ID = ID;
 		qp.m_JB = JB;
 		qp.m_ND = ND;
-		CDNet.postData(769, this, qp);
+		CDNet.postData(CDNetID.NET_SUBJECT_SELECT, this, qp);
 	}
 
 	public void getData(int eventid, String data) {
 		switch (eventid) {
 
-		case 769: {
+		case CDNetID.NET_SUBJECT_SELECT: {
 			On_NET_SUBJECT_SELECT(data);
 		}
 			break;

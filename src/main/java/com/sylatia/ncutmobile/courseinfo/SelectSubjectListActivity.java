@@ -27,6 +27,7 @@ import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNSubject;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.R;
@@ -385,7 +386,7 @@ public class SelectSubjectListActivity extends MyActivity implements
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 769:
+		case CDNetID.NET_SUBJECT_SELECT:
 			On_NET_SUBJECT_SELECT(data);
 			break;
 		}
@@ -397,7 +398,7 @@ public class SelectSubjectListActivity extends MyActivity implements
 		loginQP.m_ID = id;
 		loginQP.m_JB = jb;
 		loginQP.m_ND = ND;
-		CDNet.postData(769, this, loginQP);
+		CDNet.postData(CDNetID.NET_SUBJECT_SELECT, this, loginQP);
 	}
 
 	private void On_NET_SUBJECT_SELECT(String data) {

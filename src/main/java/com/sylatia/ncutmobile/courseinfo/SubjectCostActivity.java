@@ -27,6 +27,7 @@ import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -403,7 +404,7 @@ public class SubjectCostActivity extends MyActivity implements View.OnClickListe
     @Override
 	public void getData(int eventid, String data) {
     	switch(eventid){
-		case 773:
+		case CDNetID.NET_SUBJECT_COST:
 				On_NET_SUBJECT_COST(data);
 			break;
 		}
@@ -412,7 +413,7 @@ public class SubjectCostActivity extends MyActivity implements View.OnClickListe
 	{
 		CDNLoginQP dloginQP = new CDNLoginQP();
 		dloginQP.m_ID = id;
-		CDNet.postData(773, this, dloginQP);
+		CDNet.postData(CDNetID.NET_SUBJECT_COST, this, dloginQP);
 	}
     private void On_NET_SUBJECT_COST(String data)
     {

@@ -26,6 +26,7 @@ import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNPlan;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -267,7 +268,7 @@ public class SubjectPlanActivity extends MyActivity implements View.OnClickListe
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 774: {
+		case CDNetID.NET_SUBJECT_PLAN: {
 			this.On_NET_SUBJECT_PLAN(data);
 			break;
 		}
@@ -280,7 +281,7 @@ public class SubjectPlanActivity extends MyActivity implements View.OnClickListe
   	public void post_NET_SUBJECT_PLAN(String id, String jb, int academicYear) {
   		CDNLoginQP dloginQP = new CDNLoginQP();
   		dloginQP.m_ID = id;
-  		int eventid = 774;
+  		int eventid = CDNetID.NET_SUBJECT_PLAN;
   		CDNet.postData(eventid, this, dloginQP);
   	}
   	

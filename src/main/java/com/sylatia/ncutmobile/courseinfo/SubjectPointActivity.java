@@ -26,6 +26,7 @@ import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNPoint;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -248,13 +249,13 @@ public class SubjectPointActivity extends MyActivity implements CDHttpPost.IHttp
 		loginQP.m_ID = id;
 		loginQP.m_JB = jb;
 		loginQP.m_ND = nd;
-		CDNet.postData(775, this, loginQP);
+		CDNet.postData(CDNetID.NET_SUBJECT_POINT, this, loginQP);
 	}
 
 	@Override
 	public void getData(int pEventId, String pData) {
 		switch (pEventId) {
-		case 775:
+		case CDNetID.NET_SUBJECT_POINT:
 			On_NET_SUBJECT_POINT(pData);
 			break;
 		}

@@ -31,6 +31,7 @@ import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -490,7 +491,7 @@ public class SubjectScoreActivity extends MyActivity implements
 	@Override
 	public void getData(int eventid, String data) {
 		switch (eventid) {
-		case 772:
+		case CDNetID.NET_SUBJECT_SCORE:
 			On_NET_SUBJECT_SCORE(data);
 			break;
 		default:
@@ -583,7 +584,7 @@ public class SubjectScoreActivity extends MyActivity implements
 	public void post_NET_SUBJECT_SCORE(String id, String jb, int nd) {
 		CDNLoginQP dloginQP = new CDNLoginQP();
 		dloginQP.m_ID = id;
-		CDNet.postData(772, this, dloginQP);
+		CDNet.postData(CDNetID.NET_SUBJECT_SCORE, this, dloginQP);
 
 	}
 

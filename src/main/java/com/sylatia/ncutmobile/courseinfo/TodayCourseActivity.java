@@ -33,6 +33,7 @@ import com.renberia.app.pdncuteduapp.data.CDNGlobalEdu;
 import com.renberia.app.pdncuteduapp.data.CDNLogin;
 import com.renberia.app.pdncuteduapp.data.CDNLoginQP;
 import com.renberia.app.pdncuteduapp.data.CDNet;
+import com.renberia.app.pdncuteduapp.data.CDNetID;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatia.ncutmobile.LoginActivity;
@@ -831,10 +832,10 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 		public void getData(int eventid, String data) {
 			switch(eventid)
 			{
-			case 785://学生课表
+			case CDNetID.NET_SCHEDULE_STUDENT://学生课表
 				On_NET_SCHEDULE_STUDENT(data);
 				break;
-			case 786://老师课表
+			case CDNetID.NET_SCHEDULE_TEACHER://老师课表
 				On_NET_SCHEDULE_TEACHER(data);
 				break;
 			}
@@ -846,7 +847,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 			dloginQP.m_ID=id;
 			dloginQP.m_JB=jb;
 			dloginQP.m_ND=nd;
-			CDNet.postData(785, this, dloginQP);
+			CDNet.postData(CDNetID.NET_SCHEDULE_STUDENT, this, dloginQP);
 		}
 		//请求老师课表
 		public void post_NET_SCHEDULE_TEACHER(String id,String jb,int nd)
@@ -855,7 +856,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 			dloginQP.m_ID=id;
 			dloginQP.m_JB=jb;
 			dloginQP.m_ND=nd;
-			CDNet.postData(786, this, dloginQP);
+			CDNet.postData(CDNetID.NET_SCHEDULE_TEACHER, this, dloginQP);
 		}
 		//01.处理学生课表请求结果
 		protected void On_NET_SCHEDULE_STUDENT(String data) {
