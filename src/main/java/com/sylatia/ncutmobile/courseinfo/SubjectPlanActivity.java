@@ -281,8 +281,7 @@ public class SubjectPlanActivity extends MyActivity implements View.OnClickListe
   	public void post_NET_SUBJECT_PLAN(String id, String jb, int academicYear) {
   		CDNLoginQP dloginQP = new CDNLoginQP();
   		dloginQP.m_ID = id;
-  		int eventid = CDNetID.NET_SUBJECT_PLAN;
-  		CDNet.postData(eventid, this, dloginQP);
+  		CDNet.postData(CDNetID.NET_SUBJECT_PLAN, this, dloginQP);
   	}
   	
   //开始创建毕业要求UI
