@@ -167,7 +167,7 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 			   gc.setTimeInMillis((long)(loginlist.m_KSRQ*1000));
 			   long days=Util.getQuot(dt, ft.format(gc.getTime()));
 			   int day=(int)days;
-			   weekindex=(int)(day/7)+loginlist.m_KSZ;
+			   weekindex=(day/7)+loginlist.m_KSZ;
 		   }
 		   return weekindex;
 	}

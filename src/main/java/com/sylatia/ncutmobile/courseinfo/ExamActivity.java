@@ -709,7 +709,7 @@ private void bindlistview(String zhou)
 		if(progressBar.isShowing()){
 			progressBar.dismiss();
 		}
-		ArrayList<CDNExam> lstSchedule =(ArrayList<CDNExam>)CDNet.onDataArray(CDNExam.class, data);	
+		ArrayList<CDNExam> lstSchedule =CDNet.onDataArray(CDNExam.class, data);	
 		Gson gsonList=new Gson();
 		Type type = new TypeToken<List<CDNExam>>() {
 		}.getType();

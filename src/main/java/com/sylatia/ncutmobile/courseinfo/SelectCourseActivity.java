@@ -411,12 +411,12 @@ public class SelectCourseActivity extends MyActivity implements
 					cellsindex[col] = new TableCell(
 							String.valueOf(row + 1),
 							40,
-							(int) ((cells[ind][0].height / 2) - 1), 0, list,
+							(cells[ind][0].height / 2) - 1, 0, list,
 							titlefontsize, true, 0, -1, "");
 				} else {
 					cellsindex[col] = new TableCell(String.valueOf(row + 1),
-							40, (int) ((cells[ind][0].height / 2)
-									* (cells[ind][0].list.size() + 1) - 1), 0,
+							40, (cells[ind][0].height / 2)
+									* (cells[ind][0].list.size() + 1) - 1, 0,
 							list, titlefontsize, true, 0, -1, "");
 				}
 

@@ -710,8 +710,8 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 			TextView text1=(TextView) curRowView.findViewById(R.id.textView1);
 			text1.setTextColor(mContext.getResources().getColor(R.color.fontcolor));
 			TextView tv=(TextView) curRowView.findViewById(R.id.textView2);
-			if((((HashMap<?,?>)list.get(position)).get("jsbh")!=null && !"".equals(((HashMap<?,?>)list.get(position)).get("jsbh")))
-				|| (((HashMap<?,?>)list.get(position)).get("hbbz")!=null && !"".equals(((HashMap<?,?>)list.get(position)).get("hbbz"))))
+			if((list.get(position).get("jsbh")!=null && !"".equals(list.get(position).get("jsbh")))
+				|| (list.get(position).get("hbbz")!=null && !"".equals(list.get(position).get("hbbz"))))
 			{
 				tv.setTextColor(mContext.getResources().getColor(R.color.black));
 			}
@@ -874,10 +874,10 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 				for(int i=0;i<lstSchedule.size();i++)
 				{
 					boolean bln=false;
-					CDNClass cl1=(CDNClass) lstSchedule.get(i);
+					CDNClass cl1=lstSchedule.get(i);
 					for(int j=i+1;j<lstSchedule.size();j++)
 					{
-						CDNClass cl2=(CDNClass) lstSchedule.get(j);
+						CDNClass cl2=lstSchedule.get(j);
 						if(cl1.m_KCBM.equals(cl2.m_KCBM) && cl1.m_SKDY==cl2.m_SKDY && cl1.m_SKXQ==cl2.m_SKXQ )
 						{
 							if(!cl1.m_JSXM.equals(cl2.m_JSXM))
@@ -888,7 +888,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 					}
 					for(int k=0;k<courses.size();k++)
 					{
-						CDNClass cl3=(CDNClass) courses.get(k);
+						CDNClass cl3=courses.get(k);
 						if(cl1.m_KCBM.equals(cl3.m_KCBM) && cl1.m_SKDY==cl3.m_SKDY && cl1.m_SKXQ==cl3.m_SKXQ )
 						{
 							bln=true;
@@ -954,10 +954,10 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 				for(int i=0;i<lstSchedule.size();i++)
 				{
 					boolean bln=false;
-					CDNClass cl1=(CDNClass) lstSchedule.get(i);
+					CDNClass cl1=lstSchedule.get(i);
 					for(int j=i+1;j<lstSchedule.size();j++)
 					{
-						CDNClass cl2=(CDNClass) lstSchedule.get(j);
+						CDNClass cl2=lstSchedule.get(j);
 						if(cl1.m_KCBM.equals(cl2.m_KCBM) && cl1.m_SKDY==cl2.m_SKDY && cl1.m_SKXQ==cl2.m_SKXQ )
 						{
 							if(!cl1.m_JSXM.equals(cl2.m_JSXM))
@@ -968,7 +968,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 					}
 					for(int k=0;k<courses.size();k++)
 					{
-						CDNClass cl3=(CDNClass) courses.get(k);
+						CDNClass cl3=courses.get(k);
 						if(cl1.m_KCBM.equals(cl3.m_KCBM) && cl1.m_SKDY==cl3.m_SKDY && cl1.m_SKXQ==cl3.m_SKXQ )
 						{
 							bln=true;
