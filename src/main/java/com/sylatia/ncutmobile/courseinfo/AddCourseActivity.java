@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
@@ -101,7 +102,7 @@ public class AddCourseActivity extends MyActivity {
 
 		chek = (CheckBox) findViewById(R.id.checkBox1);
 
-		preferences = getSharedPreferences("course_info", 0);
+		preferences = getSharedPreferences("course_info", MODE_PRIVATE);
 		initlogindata();
 		String loginString = preferences.getString("loginuser", "");
 
@@ -419,7 +420,7 @@ public class AddCourseActivity extends MyActivity {
 
 	private void init() {
 
-		titlePopup = new TitlePopup(this, -2, -2);
+		titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		titlePopup.addAction(new ActionItem(this, "我的课表",
 				R.drawable.button_main_menu_301_w));
 		titlePopup.addAction(new ActionItem(this, "新增课表",

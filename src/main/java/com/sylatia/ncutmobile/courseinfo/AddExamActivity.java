@@ -86,7 +86,7 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 		jssj.setVisibility(View.VISIBLE);
 		ksdd=(EditText)this.findViewById(R.id.addexamksdd);
 		ksdd.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		preferences=getSharedPreferences("course_info", 0);
+		preferences=getSharedPreferences("course_info", MODE_PRIVATE);
 		initlogindata();
 		examlist=preferences.getString("examlist"+login.m_UserID, "");
 		globaldataString=preferences.getString("globaldata", "");

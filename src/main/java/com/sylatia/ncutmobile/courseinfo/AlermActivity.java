@@ -69,7 +69,7 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 				R.layout.alerm, null);
 		this.setContentView(viewToLoad);
 		mContext = this;
-		preferences = this.getSharedPreferences("course_info", 0);
+		preferences = this.getSharedPreferences("course_info", MODE_PRIVATE);
 		initlogindata();
 		alertlist = preferences.getString("alertlist" + login.m_UserID, "");
 		globaldataString=preferences.getString("globaldata", "");

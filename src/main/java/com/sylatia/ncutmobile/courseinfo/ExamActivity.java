@@ -308,7 +308,7 @@ private void bindlistview(String zhou)
 
 	private void init()
 	{
-		titlePopup = new TitlePopup(this, -2, -2);
+		titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		titlePopup.addAction(new ActionItem(this, "我的课表", R.drawable.button_main_menu_301_w));
 		titlePopup.addAction(new ActionItem(this, "新增课表", R.drawable.button_main_menu_302_w));
 		titlePopup.addAction(new ActionItem(this, "选课结果", R.drawable.button_main_menu_303_w));

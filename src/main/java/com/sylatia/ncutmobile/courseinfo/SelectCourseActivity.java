@@ -506,11 +506,11 @@ public class SelectCourseActivity extends MyActivity implements
 			myTableAdapter.setItemOnClickListener(new onListviewItemClick());
 			subjectListView.setAdapter(myTableAdapter);
 			Util.setListViewHeightBasedOnChildren(subjectListView);
-			imageView.setVisibility(0);
-			subjectListView.setVisibility(0);
+			imageView.setVisibility(View.VISIBLE);
+			subjectListView.setVisibility(View.VISIBLE);
 		}else {
-			imageView.setVisibility(8);
-			subjectListView.setVisibility(8);
+			imageView.setVisibility(View.GONE);
+			subjectListView.setVisibility(View.GONE);
 		}
 
 	}
