@@ -67,7 +67,7 @@ public class SubjectPlanActivity extends MyActivity implements View.OnClickListe
     ArrayList<CDNPlan> lstSchedule = new ArrayList<CDNPlan>();
     
     private String planlist = "";
-    private int[] color = {822018048, 805306623};
+    private int[] color = {0x30FF0000, 0x300000FF};
     
     private CDNGlobalEdu glouble;
     private CDNLogin loginuser;
