@@ -142,12 +142,12 @@ public class SubjectPlanActivity extends MyActivity implements View.OnClickListe
 	}
 	
 	 public boolean isnet(){
-		 boolean idov = true;
+		 boolean available = true;
 		 ConnectivityManager cManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo info = cManager.getActiveNetworkInfo();
 		 if (info == null || !info.isAvailable()){
 			 Toast.makeText(mContext, "网络连接错误！", 500).show();
-			 idov = false;
+			 available = false;
 		 }
 		 else{
 			 if(loginuser != null && glouble != null ){
@@ -168,7 +168,7 @@ public class SubjectPlanActivity extends MyActivity implements View.OnClickListe
 							glouble.m_JXND);
 			 }
 		 }
-		 return idov;
+		 return available;
 	 }
 	
 
