@@ -692,13 +692,13 @@ public class MainActivity extends TabActivity implements
 		}.getType();
 		String valString=preferences
 				.getString("allmsg"+loginuser.m_UserID, "");
-		msglst=(List<CDNMsg>)gsonList.fromJson(valString, type);
+		msglst=gsonList.fromJson(valString, type);
 		
 		Type typeadd = new TypeToken<List<CDNContactAdd>>() {
 		}.getType();
 		String friendstring=preferences
 				.getString("friendmsg"+loginuser.m_UserID, "");
-		contactaddlist=(List<CDNContactAdd>)gsonList.fromJson(friendstring, typeadd);
+		contactaddlist=gsonList.fromJson(friendstring, typeadd);
 	}
 	public void post_NET_MSG_LOAD() {
 		Gson gsonList = new Gson();
@@ -707,11 +707,11 @@ public class MainActivity extends TabActivity implements
 		Type type = new TypeToken<List<CDNMsg>>() {
 		}.getType();
 		initmsgdata();
-		List<CDNContact> list=(List<CDNContact>)gsonList.fromJson(contact, typect);
+		List<CDNContact> list=gsonList.fromJson(contact, typect);
 		List<CDNMsg> msglst=null;
 		String valString=preferences
 				.getString("allmsg"+loginuser.m_UserID, "");
-		msglst=(List<CDNMsg>)gsonList.fromJson(valString, type);
+		msglst=gsonList.fromJson(valString, type);
 		CDNMsgQP msgQP=new CDNMsgQP();
 		CDNLoginQP loginqp=new CDNLoginQP();
 		if(msglst==null||msglst.size()<=0){
@@ -875,7 +875,7 @@ public class MainActivity extends TabActivity implements
 		Gson gsonList = new Gson();
 		Type type = new TypeToken<List<CDNContact>>() {
 		}.getType();
-		ArrayList<CDNContact> contacts = (ArrayList<CDNContact>) gsonList
+		ArrayList<CDNContact> contacts = gsonList
 		.fromJson(stdmsglistString, type);
 		
 		String beanListToJson = gsonList.toJson(lstSchedule, type);
@@ -891,7 +891,7 @@ public class MainActivity extends TabActivity implements
 		Type type = new TypeToken<List<CDNContact>>() {
 		}.getType();
 		stdmsglistString=preferences.getString("stdmsglist"+loginuser.m_UserID, "");
-		ArrayList<CDNContact> contactlist = (ArrayList<CDNContact>) gsonList
+		ArrayList<CDNContact> contactlist = gsonList
 		.fromJson(stdmsglistString, type);
 		if (contactlist!=null&&contactlist.size()>0&&lstSchedule!=null) {
 			contactlist.addAll(lstSchedule);
