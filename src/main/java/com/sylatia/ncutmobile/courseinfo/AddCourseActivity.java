@@ -227,7 +227,7 @@ public class AddCourseActivity extends MyActivity {
 		Gson gsonList = new Gson();
 		Type typelogin = new TypeToken<List<CDNLogin>>() {
 		}.getType();
-		ArrayList<CDNLogin> loginlist2 = (ArrayList<CDNLogin>) gsonList
+		ArrayList<CDNLogin> loginlist2 = gsonList
 				.fromJson(loginuser, typelogin);
 
 		if (loginlist2 != null && loginlist2.size() > 0) {

@@ -112,7 +112,7 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 			 Gson gsonList = new Gson();  
 			    Type typelogin = new TypeToken<List<CDNLogin>>() {  
 			    }.getType();  
-			   ArrayList<CDNLogin> loginlist=(ArrayList<CDNLogin>)gsonList.fromJson(loginuser, typelogin);
+			   ArrayList<CDNLogin> loginlist=gsonList.fromJson(loginuser, typelogin);
 			   if(loginlist!=null&&loginlist.size()>0)
 				   login=loginlist.get(0);
 	}
@@ -215,7 +215,7 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 	    Gson gson = new Gson();
         Type type = new TypeToken<List<CDNExam>>() {  
         }.getType();
-        lstSchedule=(ArrayList<CDNExam>)gson.fromJson(examlist, type);
+        lstSchedule=gson.fromJson(examlist, type);
         if(lstSchedule==null)
         	lstSchedule=new ArrayList<CDNExam>();
         lstSchedule.add(ex);

@@ -124,7 +124,7 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 		Gson gson = new Gson();
 		Type type = new TypeToken<List<CDNLogin>>() {
 		}.getType();
-		loginlist = (List<CDNLogin>) gson.fromJson(jsonString, type); // 此处类型是List<bean>，与上面一致即可
+		loginlist = gson.fromJson(jsonString, type); // 此处类型是List<bean>，与上面一致即可
 
 		if (loginlist != null&&loginlist.size()>0)
 			login = loginlist.get(0);

@@ -141,7 +141,7 @@ public class ExamActivity extends MyActivity implements View.OnClickListener,CDH
 		glouble=(CDNGlobalEdu)gsonList.fromJson(globaldataString, type2);
 		Type typelogin = new TypeToken<List<CDNLogin>>() {
 		}.getType();			
-		ArrayList<CDNLogin> loginlist2=(ArrayList<CDNLogin>)gsonList.fromJson(loginString, typelogin);
+		ArrayList<CDNLogin> loginlist2=gsonList.fromJson(loginString, typelogin);
 		if(loginlist2!=null&&loginlist2.size()>0)
 		{
 			loginuser=loginlist2.get(0);
@@ -274,7 +274,7 @@ private void bindlistview(String zhou)
 	}.getType();
 	if(!"".equals(examlist))
 	{  	
-		lstSchedule=(ArrayList<CDNExam>)gson.fromJson(examlist, type);
+		lstSchedule=gson.fromJson(examlist, type);
 
 	}
 

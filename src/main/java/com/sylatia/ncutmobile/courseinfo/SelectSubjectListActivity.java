@@ -118,7 +118,7 @@ public class SelectSubjectListActivity extends MyActivity implements
 		glouble = (CDNGlobalEdu) gsonList.fromJson(globaldataString, type2);
 		Type typelogin = new TypeToken<List<CDNLogin>>() {
 		}.getType();
-		ArrayList<CDNLogin> loginlist2 = (ArrayList<CDNLogin>) gsonList
+		ArrayList<CDNLogin> loginlist2 = gsonList
 				.fromJson(loginString, typelogin);
 		if (loginlist2 != null && loginlist2.size() > 0) {
 			loginuser = loginlist2.get(0);

@@ -218,7 +218,7 @@ public class SubjectCostActivity extends MyActivity implements View.OnClickListe
     	}.getType();
     	glouble = gsonList.fromJson(globaldataString, serverNamesType2);
 		Type typelogin = new TypeToken<List<CDNLogin>>() {}.getType();
-		ArrayList<CDNLogin>loginlist2 = (ArrayList<CDNLogin>) gsonList.fromJson(
+		ArrayList<CDNLogin>loginlist2 = gsonList.fromJson(
 				loginString, typelogin);
 		if (loginlist2 != null && loginlist2.size() > 0)
 		{

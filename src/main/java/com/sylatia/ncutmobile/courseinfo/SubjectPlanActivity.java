@@ -177,7 +177,7 @@ public class SubjectPlanActivity extends MyActivity implements View.OnClickListe
 		 Gson gson = new Gson();
 	     Type type = new TypeToken<List<CDNPlan>>() {}.getType();
 	     if (!"".equals(planlist)) {
-	    	 lstSchedule = (ArrayList<CDNPlan>) gson.fromJson(planlist, type);
+	    	 lstSchedule = gson.fromJson(planlist, type);
 	     }
 	     
 	     list = new ArrayList<HashMap<String, Object>>();

@@ -105,7 +105,7 @@ public class SubjectPlanSortDetailActivity extends MyActivity {
 		Gson gsonList = new Gson();
 		java.lang.reflect.Type typelogin = new TypeToken<List<CDNLogin>>() {
 		}.getType();
-		ArrayList<CDNLogin> loginlist = (ArrayList<CDNLogin>) gsonList
+		ArrayList<CDNLogin> loginlist = gsonList
 				.fromJson(loginuser, typelogin);
 		if (loginlist != null && loginlist.size() > 0) {
 			login = loginlist.get(0);
@@ -118,7 +118,7 @@ public class SubjectPlanSortDetailActivity extends MyActivity {
 		java.lang.reflect.Type type = new TypeToken<List<CDNPlan>>() {
 		}.getType();
 		if (!"".equals(planlist)) {
-			lstSchedule = (ArrayList<CDNPlan>) gson
+			lstSchedule = gson
 					.fromJson(planlist, type);
 
 		}
