@@ -151,7 +151,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
         	sjbtn.setBackgroundResource(R.drawable.button_schedule_2);	
         }
         
-   		if (densityDpi == 320) {
+   		if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
    			pixflag = 1;
    			fontsize = 12;
    			titlefontsize = 12;
@@ -624,7 +624,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 
 		lv.setAdapter(tableAdapter);
 		Util.setListViewHeightBasedOnChildren(lv);
-		if(densityDpi==160){
+		if(densityDpi==DisplayMetrics.DENSITY_MEDIUM){
 			for (int i = 0; i < 1; i++) {
 				ArrayList<HashMap> list = new ArrayList<HashMap>();
 
@@ -806,7 +806,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 				convertView = inflater.inflate(
 						android.R.layout.simple_spinner_item, parent, false);
 			}
-			if (densityDpi == 320) {
+			if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 				LinearLayout.LayoutParams rLayoutParams = new LinearLayout.LayoutParams(80, 27);
 				rLayoutParams.setMargins(0, 0, 10, 0);
 
@@ -817,7 +817,7 @@ public class MyInfoActivity extends MyActivity implements View.OnClickListener,C
 				tv.setTextColor(mContext.getResources().getColor(R.color.fontcolor));
 				tv.setTextSize(12);
 
-			} else if (densityDpi == 160) {
+			} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 				LinearLayout.LayoutParams rLayoutParams = new LinearLayout.LayoutParams(60, 24);
 				rLayoutParams.setMargins(0, 0, 10, 0);
 
