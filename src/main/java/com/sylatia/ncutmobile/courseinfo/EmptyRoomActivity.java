@@ -789,7 +789,7 @@ public class EmptyRoomActivity extends MyActivity implements View.OnClickListene
 			}
 			TextView tv = (TextView) convertView
 					.findViewById(android.R.id.text1);
-			if(densityDpi==320){
+			if(densityDpi==DisplayMetrics.DENSITY_XHIGH){
 				LinearLayout.LayoutParams rLayoutParams = new LinearLayout.LayoutParams(110, 28);
 				rLayoutParams.setMargins(0, 0, 5, 0);
 				tv.setLayoutParams(rLayoutParams);

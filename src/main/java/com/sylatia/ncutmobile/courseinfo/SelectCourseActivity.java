@@ -136,7 +136,7 @@ public class SelectCourseActivity extends MyActivity implements
 					isnet();
 				}
 			});
-			if (densityDpi == 320) {
+			if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 				pixflag = 1;
 				fontsize = 12;
 				titlefontsize = 12;

@@ -653,7 +653,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
             	convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_item, parent, false);
             LinearLayout.LayoutParams rLayoutParams;
             TextView tv;
-            if(densityDpi==320)
+            if(densityDpi==DisplayMetrics.DENSITY_XHIGH)
             {
 	            rLayoutParams =  new LinearLayout.LayoutParams(80,27);
 	         	rLayoutParams.setMargins(0,0,10,0);
@@ -663,7 +663,7 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
 	        	tv.setTextColor(mContext.getResources().getColor(R.color.fontcolor));
             	tv.setTextSize(12);
             }
-            else if(densityDpi==160)
+            else if(densityDpi==DisplayMetrics.DENSITY_MEDIUM)
             {
 	            rLayoutParams =  new LinearLayout.LayoutParams(60,24);
 	         	rLayoutParams.setMargins(0,0,40,0);
