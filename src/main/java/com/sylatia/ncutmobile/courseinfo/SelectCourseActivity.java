@@ -309,7 +309,7 @@ public class SelectCourseActivity extends MyActivity implements
 				zhouString = "日";
 				break;
 			}
-			titles[i] = new TableCell(zhouString, width + 20, 60, 0, list,
+			titles[i] = new TableCell(zhouString, width + 20, 60, TableCell.STRING, list,
 					titlefontsize, true, 1, -1, "");
 		}
 		table.add(new TableRow(titles)); // 加入表头行
@@ -365,20 +365,20 @@ public class SelectCourseActivity extends MyActivity implements
 
 				if (!flag) {
 					cells[row][col] = new TableCell("", titles[row].width,
-							rowheight[row] * 100, 0, list, fontsize, false, 0,
+							rowheight[row] * 100, TableCell.STRING, list, fontsize, false, 0,
 							-1, "");
 				} else if (list.size() > 0 && list.size() + 1 < rowheight[row]) {
 					cells[row][col] = new TableCell(kcmcString,
 							titles[row].width, (rowheight[row] - list.size())
-									* 100, 0, list, fontsize, false, 0, -1,
+									* 100, TableCell.STRING, list, fontsize, false, 0, -1,
 							kcinfo);
 				} else if (list.size() == 0) {
 					cells[row][col] = new TableCell(kcmcString,
-							titles[row].width, rowheight[row] * 100, 0, list,
+							titles[row].width, rowheight[row] * 100, TableCell.STRING, list,
 							fontsize, false, 0, -1, kcinfo);
 				} else {
 					cells[row][col] = new TableCell(kcmcString,
-							titles[row].width, 100, 0, list, fontsize, false, 0,
+							titles[row].width, 100, TableCell.STRING, list, fontsize, false, 0,
 							-1, kcinfo);
 				}
 
@@ -396,7 +396,7 @@ public class SelectCourseActivity extends MyActivity implements
 
 		for (int col = 0; col < 1; ++col) {
 			ArrayList<HashMap> list = new ArrayList<HashMap>();
-			titlesindex[col] = new TableCell("节", 40, 60, 0, list, titlefontsize,
+			titlesindex[col] = new TableCell("节", 40, 60, TableCell.STRING, list, titlefontsize,
 					true, 1, -1, "");
 		}
 		tableindex.add(new TableRow(titlesindex)); // 加入表头行
@@ -411,12 +411,12 @@ public class SelectCourseActivity extends MyActivity implements
 					cellsindex[col] = new TableCell(
 							String.valueOf(row + 1),
 							40,
-							(cells[ind][0].height / 2) - 1, 0, list,
+							(cells[ind][0].height / 2) - 1, TableCell.STRING, list,
 							titlefontsize, true, 0, -1, "");
 				} else {
 					cellsindex[col] = new TableCell(String.valueOf(row + 1),
 							40, (cells[ind][0].height / 2)
-									* (cells[ind][0].list.size() + 1) - 1, 0,
+									* (cells[ind][0].list.size() + 1) - 1, TableCell.STRING,
 							list, titlefontsize, true, 0, -1, "");
 				}
 
@@ -487,14 +487,14 @@ public class SelectCourseActivity extends MyActivity implements
 
 				if (k == 0) {
 					cell[k] = new TableCell(String.valueOf(subject.m_KSZ)
-							+ "-" + String.valueOf(subject.m_JSZ), 60, 60, 0,
+							+ "-" + String.valueOf(subject.m_JSZ), 60, 60, TableCell.STRING,
 							null, fontsize, false, 0, -1, kcinfo);
 				} else if (k == 1) {
 					cell[k] = new TableCell(subject.m_KCMC, getWindowManager()
-							.getDefaultDisplay().getWidth()-200, 60, 0, null,
+							.getDefaultDisplay().getWidth()-200, 60, TableCell.STRING, null,
 							fontsize, false, 0, -1, kcinfo);
 				} else if (k == 2) {
-					cell[k] = new TableCell(subject.m_JSXM, 140, 60, 0, null,
+					cell[k] = new TableCell(subject.m_JSXM, 140, 60, TableCell.STRING, null,
 							fontsize, false, 0, -1, kcinfo);
 				}
 			}
