@@ -239,7 +239,7 @@ public class AddCourseActivity extends MyActivity {
 		Gson gsonList = new Gson();
 		Type type2 = new TypeToken<CDNGlobalEdu>() {
 		}.getType();
-		CDNGlobalEdu loginlist = (CDNGlobalEdu) gsonList.fromJson(
+		CDNGlobalEdu loginlist = gsonList.fromJson(
 				globaldataString, type2);
 
 		if (loginlist != null) {

@@ -159,7 +159,7 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 		 int weekindex=0;
 		 Type type2= new TypeToken<CDNGlobalEdu>() {  
 		    }.getType();  
-		   CDNGlobalEdu loginlist=(CDNGlobalEdu)gsonList.fromJson(globaldataString, type2);
+		   CDNGlobalEdu loginlist=gsonList.fromJson(globaldataString, type2);
 		   if(loginlist!=null){
 			   GregorianCalendar gc=new GregorianCalendar();
 			   SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");  

@@ -137,7 +137,7 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 		Type type = new TypeToken<CDNGlobalEdu>() {
 		}.getType();
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
-		loginlist = (CDNGlobalEdu) gson.fromJson(globaldataString, type);
+		loginlist = gson.fromJson(globaldataString, type);
         if (loginlist != null)
         {
         	GregorianCalendar gc=new GregorianCalendar();
@@ -165,7 +165,7 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 		Type type = new TypeToken<CDNGlobalEdu>() {
 		}.getType();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		loginlist = (CDNGlobalEdu) gson.fromJson(globaldataString, type);
+		loginlist = gson.fromJson(globaldataString, type);
         if (loginlist != null)
         {
         	GregorianCalendar gc=new GregorianCalendar();

@@ -138,7 +138,7 @@ public class ExamActivity extends MyActivity implements View.OnClickListener,CDH
 		Gson gsonList=new Gson();
 		Type type2 = new TypeToken<CDNGlobalEdu>() {
 		}.getType();	
-		glouble=(CDNGlobalEdu)gsonList.fromJson(globaldataString, type2);
+		glouble=gsonList.fromJson(globaldataString, type2);
 		Type typelogin = new TypeToken<List<CDNLogin>>() {
 		}.getType();			
 		ArrayList<CDNLogin> loginlist2=gsonList.fromJson(loginString, typelogin);
@@ -197,7 +197,7 @@ public class ExamActivity extends MyActivity implements View.OnClickListener,CDH
 		} 
 		else
 		{
-			alertlistdata=(ArrayList<HashMap<String, Object>>)gson.fromJson(alertlist, type);
+			alertlistdata=gson.fromJson(alertlist, type);
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class ExamActivity extends MyActivity implements View.OnClickListener,CDH
 		Type type2 = new TypeToken<CDNGlobalEdu>() {
 		}.getType();		    	
 	    SimpleDateFormat formatter   =   new   SimpleDateFormat  ("MM月dd日");
-		CDNGlobalEdu loginlist=(CDNGlobalEdu)gsonList.fromJson(globaldataString, type2);
+		CDNGlobalEdu loginlist=gsonList.fromJson(globaldataString, type2);
 	    if(loginlist!=null)
 	    {
 		        GregorianCalendar gc = new GregorianCalendar(); 
@@ -234,7 +234,7 @@ public class ExamActivity extends MyActivity implements View.OnClickListener,CDH
 		Type type2 = new TypeToken<CDNGlobalEdu>() {
 		}.getType();		    	
 	    SimpleDateFormat formatter   =   new   SimpleDateFormat  ("MM月dd日");
-		CDNGlobalEdu loginlist=(CDNGlobalEdu)gsonList.fromJson(globaldataString, type2);
+		CDNGlobalEdu loginlist=gsonList.fromJson(globaldataString, type2);
 	    if(loginlist!=null)
 	    {
 		        GregorianCalendar gc = new GregorianCalendar(); 

@@ -115,7 +115,7 @@ public class SelectSubjectListActivity extends MyActivity implements
 		Gson gsonList = new Gson();
 		Type type2 = new TypeToken<CDNGlobalEdu>() {
 		}.getType();
-		glouble = (CDNGlobalEdu) gsonList.fromJson(globaldataString, type2);
+		glouble = gsonList.fromJson(globaldataString, type2);
 		Type typelogin = new TypeToken<List<CDNLogin>>() {
 		}.getType();
 		ArrayList<CDNLogin> loginlist2 = gsonList
