@@ -159,15 +159,15 @@ public class AddExamActivity extends MyActivity implements Button.OnClickListene
 		 int weekindex=0;
 		 Type type2= new TypeToken<CDNGlobalEdu>() {  
 		    }.getType();  
-		   CDNGlobalEdu loginlist=gsonList.fromJson(globaldataString, type2);
-		   if(loginlist!=null){
+		   CDNGlobalEdu globalEdu=gsonList.fromJson(globaldataString, type2);
+		   if(globalEdu!=null){
 			   GregorianCalendar gc=new GregorianCalendar();
 			   SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");  
 			   Date date=new Date();
-			   gc.setTimeInMillis((long)(loginlist.m_KSRQ*1000));
+			   gc.setTimeInMillis((long)(globalEdu.m_KSRQ*1000));
 			   long days=Util.getQuot(dt, ft.format(gc.getTime()));
 			   int day=(int)days;
-			   weekindex=(day/7)+loginlist.m_KSZ;
+			   weekindex=(day/7)+globalEdu.m_KSZ;
 		   }
 		   return weekindex;
 	}

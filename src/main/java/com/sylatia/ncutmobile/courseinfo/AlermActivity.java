@@ -131,20 +131,20 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 	}
 	
 	public String getDate(int zc,int xq) {
-		CDNGlobalEdu loginlist;
+		CDNGlobalEdu globalEdu;
 		Gson gson = new Gson();
 		String reStr="";
 		Type type = new TypeToken<CDNGlobalEdu>() {
 		}.getType();
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
-		loginlist = gson.fromJson(globaldataString, type);
-        if (loginlist != null)
+		globalEdu = gson.fromJson(globaldataString, type);
+        if (globalEdu != null)
         {
         	GregorianCalendar gc=new GregorianCalendar();
     		SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
     		Date curDate = new Date();
-    		gc.setTimeInMillis((long)(loginlist.m_KSRQ*1000));
-    		int daynum=(zc-loginlist.m_KSZ)*7+xq;
+    		gc.setTimeInMillis((long)(globalEdu.m_KSRQ*1000));
+    		int daynum=(zc-globalEdu.m_KSZ)*7+xq;
 
     		Calendar rightNow = Calendar.getInstance();
     		rightNow.setTime(gc.getTime());
@@ -159,20 +159,20 @@ public class AlermActivity extends MyActivity implements OnClickListener {
 	
 	public String  calDate(int zc,int xq,int beforeday)
 	{
-		CDNGlobalEdu loginlist;
+		CDNGlobalEdu globalEdu;
 		Gson gson = new Gson();
 		String reStr="";
 		Type type = new TypeToken<CDNGlobalEdu>() {
 		}.getType();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		loginlist = gson.fromJson(globaldataString, type);
-        if (loginlist != null)
+		globalEdu = gson.fromJson(globaldataString, type);
+        if (globalEdu != null)
         {
         	GregorianCalendar gc=new GregorianCalendar();
     		SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
     		Date curDate = new Date();
-    		gc.setTimeInMillis((long)(loginlist.m_KSRQ*1000));
-    		int daynum=(zc-loginlist.m_KSZ)*7+xq;
+    		gc.setTimeInMillis((long)(globalEdu.m_KSRQ*1000));
+    		int daynum=(zc-globalEdu.m_KSZ)*7+xq;
     		daynum+=-beforeday;
     		Calendar rightNow = Calendar.getInstance();
     		rightNow.setTime(gc.getTime());

@@ -243,24 +243,24 @@ public class EmptyRoomActivity extends MyActivity implements View.OnClickListene
 		java.lang.reflect.Type type2 = new TypeToken<CDNGlobalEdu>() {
 		}.getType();
 
-		CDNGlobalEdu loginlist = gsonList.fromJson(globaldataString, type2);
-		if (loginlist != null) {
-			academicYear = loginlist.m_JXND;
-			jbString = loginlist.m_JXJB;
+		CDNGlobalEdu globalEdu = gsonList.fromJson(globaldataString, type2);
+		if (globalEdu != null) {
+			academicYear = globalEdu.m_JXND;
+			jbString = globalEdu.m_JXJB;
 
 			GregorianCalendar gc = new GregorianCalendar();
 			SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
 
 			Date dd = new Date();
 
-			gc.setTimeInMillis((long) (loginlist.m_KSRQ * 1000.0));
+			gc.setTimeInMillis((long) (globalEdu.m_KSRQ * 1000.0));
 
 			long days = Util
 					.getQuot(ft.format(dd), ft.format(gc.getTime()));
 
 			int day = (int) days;
 
-			weekindex = day / 7 + loginlist.m_KSZ;
+			weekindex = day / 7 + globalEdu.m_KSZ;
 
 			selectweek = weekindex;
 		}

@@ -208,14 +208,14 @@ public class ExamActivity extends MyActivity implements View.OnClickListener,CDH
 		Type type2 = new TypeToken<CDNGlobalEdu>() {
 		}.getType();		    	
 	    SimpleDateFormat formatter   =   new   SimpleDateFormat  ("MM月dd日");
-		CDNGlobalEdu loginlist=gsonList.fromJson(globaldataString, type2);
-	    if(loginlist!=null)
+		CDNGlobalEdu globalEdu=gsonList.fromJson(globaldataString, type2);
+	    if(globalEdu!=null)
 	    {
 		        GregorianCalendar gc = new GregorianCalendar(); 
 		        SimpleDateFormat ft = new SimpleDateFormat ("yyyy-MM-dd");
 		        Date date=new Date(); 
-		        gc.setTimeInMillis(((long)(1000.0*loginlist.m_KSRQ)));
-		        int daynum=(zc-loginlist.m_KSZ)*7+xq;
+		        gc.setTimeInMillis(((long)(1000.0*globalEdu.m_KSRQ)));
+		        int daynum=(zc-globalEdu.m_KSZ)*7+xq;
 		        Calendar   rightNow   =   Calendar.getInstance();
 		        rightNow.setTime(gc.getTime());
 		        rightNow.add(Calendar.DAY_OF_YEAR,daynum-1);
@@ -234,14 +234,14 @@ public class ExamActivity extends MyActivity implements View.OnClickListener,CDH
 		Type type2 = new TypeToken<CDNGlobalEdu>() {
 		}.getType();		    	
 	    SimpleDateFormat formatter   =   new   SimpleDateFormat  ("MM月dd日");
-		CDNGlobalEdu loginlist=gsonList.fromJson(globaldataString, type2);
-	    if(loginlist!=null)
+		CDNGlobalEdu globalEdu=gsonList.fromJson(globaldataString, type2);
+	    if(globalEdu!=null)
 	    {
 		        GregorianCalendar gc = new GregorianCalendar(); 
 		        SimpleDateFormat ft = new SimpleDateFormat ("yyyy-MM-dd");
 		        Date date=new Date(); 
-		        gc.setTimeInMillis(((long)(1000.0*loginlist.m_KSRQ)));
-		        int daynum=(zc-loginlist.m_KSZ)*7+xq;
+		        gc.setTimeInMillis(((long)(1000.0*globalEdu.m_KSRQ)));
+		        int daynum=(zc-globalEdu.m_KSZ)*7+xq;
 		        Calendar   rightNow   =   Calendar.getInstance();
 		        rightNow.setTime(gc.getTime());
 		        rightNow.add(Calendar.DAY_OF_YEAR,daynum-1);

@@ -297,8 +297,8 @@ public class SubjectCostActivity extends MyActivity implements View.OnClickListe
     	Gson gsonList = new Gson();
     	Type serverNamesType2 = new TypeToken<CDNGlobalEdu>() {
     	}.getType();
-    	CDNGlobalEdu loginlist = gsonList.fromJson(globaldataString, serverNamesType2);
-    	if( loginlist!=null)
+    	CDNGlobalEdu globalEdu = gsonList.fromJson(globaldataString, serverNamesType2);
+    	if( globalEdu!=null)
     	{
     	 if("A".equals(tjb))
     			 hz.setText(tnd+"秋季应缴总额:"+ze);

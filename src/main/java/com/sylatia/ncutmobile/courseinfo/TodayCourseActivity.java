@@ -334,16 +334,16 @@ public class TodayCourseActivity extends MyActivity implements  View.OnClickList
     {
     	Gson gsonList = new Gson();
  		Type type2 = new TypeToken<CDNGlobalEdu>(){}.getType();
- 		CDNGlobalEdu loginlist = gsonList.fromJson(globaldataString,type2);
- 		if(loginlist!=null)
+ 		CDNGlobalEdu globalEdu = gsonList.fromJson(globaldataString,type2);
+ 		if(globalEdu!=null)
  		{
 	        GregorianCalendar gc=new GregorianCalendar();
 	        SimpleDateFormat   ft   =   new   SimpleDateFormat ("yyyy-MM-dd");
 	        Date dd = new Date();
-	        gc.setTimeInMillis((long)(loginlist.m_KSRQ*1000.0));
+	        gc.setTimeInMillis((long)(globalEdu.m_KSRQ*1000.0));
 	        long days=Util.getQuot(ft.format(dd), ft.format(gc.getTime()));     	
 	    	int day=(int)days;
-	    	weekindex=day/7+loginlist.m_KSZ;
+	    	weekindex=day/7+globalEdu.m_KSZ;
 	    	selectweek=weekindex;
     	}
     }
