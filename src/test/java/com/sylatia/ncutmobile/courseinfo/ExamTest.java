@@ -97,9 +97,9 @@ public class ExamTest {
 	public void examsShowWeekDayAndTime() {
 		List<String> rows = rows(R.id.examlist);
 		assertEquals(3, rows.size());
-		assertTrue(rows.contains("线性代数|主楼A201|第6周  星期三|" + md(date(6, 3)) + " 09:00-11:00"));
-		assertTrue(rows.contains("大学物理|主楼A305|第7周  星期五|" + md(date(7, 5)) + " 14:00-15:30"));
-		assertTrue(rows.contains("大学英语|主楼A101|第4周  星期二|" + md(date(4, 2)) + " 10:00-12:00"));
+		assertTrue(rows.contains("线性代数|主楼A201|第6周  星期三|" + md(date(6, 3)) + " 09:00-11:00|提醒"));
+		assertTrue(rows.contains("大学物理|主楼A305|第7周  星期五|" + md(date(7, 5)) + " 14:00-15:30|提醒"));
+		assertTrue(rows.contains("大学英语|主楼A101|第4周  星期二|" + md(date(4, 2)) + " 10:00-12:00|提醒"));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class ExamTest {
 		click(R.id.addexambtn);
 		assertTrue(cur() instanceof ExamActivity);
 		List<String> rows = rows(R.id.examlist);
-		int own = rows.indexOf("操作系统|主楼B101|第8周  星期四|" + md(day) + " 14:30-16:00");
+		int own = rows.indexOf("操作系统|主楼B101|第8周  星期四|" + md(day) + " 14:30-16:00|提醒");
 		assertTrue(rows.toString(), own >= 0);
 		row(own).findViewById(R.id.deleteexam).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -146,7 +146,7 @@ public class ExamTest {
 		assertEquals("请选择考试日期和开始时间", ShadowToast.getTextOfLatestToast());
 		pickTime(14, 30);
 		click(R.id.addexambtn);
-		assertTrue(rows(R.id.examlist).contains("操作系统|主楼B101|第8周  星期四|" + md(day) + " 14:30-16:30"));
+		assertTrue(rows(R.id.examlist).contains("操作系统|主楼B101|第8周  星期四|" + md(day) + " 14:30-16:30|提醒"));
 		click(R.id.addexam);
 		((EditText) cur().findViewById(R.id.addexamkc)).setText("编译原理");
 		pickTime(9, 0);
